@@ -10,9 +10,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -29,7 +29,7 @@ import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticU
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 
-public class AdBaseActivity extends c {
+public class AdBaseActivity extends AppCompatActivity {
     protected LinearLayout adContainer;
     public String TAG = "LocalBaseActivity";
     com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.progressview.ProgressView progressView;
@@ -556,7 +556,7 @@ public class AdBaseActivity extends c {
     /**
      * Every AppUtils and AdUtils call gets this activity through here.
      */
-    public n getHostContext() {
+    public FragmentActivity getHostContext() {
         return AdBaseActivity.this;
     }
 

@@ -48,7 +48,7 @@ public class CropActivity extends AdBaseActivity {
             boolean hasPermissionError = false;
             if (!hasStoragePermission()) {
                 hasPermissionError = true;
-                requestStoragePermission(ActionCode.PERMISSION_REQUEST_CODE);
+                requestStoragePermission(ActionCode.STORAGE_PERMISSION);
             }
             if (!hasPermissionError) {
                 if (v == doneButton) {
@@ -307,8 +307,8 @@ public class CropActivity extends AdBaseActivity {
         // Must run before initViews, because loadImageFromFile reads imagePath.
         preloadInterstitialAd();
         initViews();
-        // The banner and interstitial are set up only when shouldShowAds allows it.
-        if (AppUtils.shouldShowAds(getHostContext())) {
+        // The banner and interstitial are set up only when isAdsEnabled allows it.
+        if (AppUtils.isAdsEnabled(getHostContext())) {
             setupBannerAd(com.selsaren.lilpump.photoeditor.free.R.id.adLayout);
             maybeShowInterstitial();
         }

@@ -24,14 +24,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selsaren.lilpump.photoeditor.free.R;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.view.StickerView;
+import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.sticker.StickerView;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.touch.StickerTouchListener;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.touch.BrushTouchListener;
 import com.selsaren.lilpump.photoeditor.free.adapter.EmojiAdapter;
@@ -55,7 +55,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     private StickerView activeSticker;
     private AlertDialog alertDialog;
     ImageView btn_luck;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Uri stikerivi;
     ImageView img_celebrity, img_main, img_men, img_women, img_kids, img_other, img_next;
     RelativeLayout canvasView;
@@ -207,9 +207,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         img_other = (ImageView) findViewById(R.id.img_other);
         img_next = (ImageView) findViewById(R.id.img_next);
 
-        g_2.a(getHostContext())
-                .a(imagePath)
-                .a(img_main);
+        Glide.with(getHostContext())
+                .load(imagePath)
+                .into(img_main);
         img_celebrity.setOnClickListener(this);
         img_men.setOnClickListener(this);
         img_women.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         img_other.setOnClickListener(this);
         img_next.setOnClickListener(this);
 
-        if (AppUtils.shouldShowAds(getHostContext())) {
+        if (AppUtils.isAdsEnabled(getHostContext())) {
             setupBannerAd(R.id.adLayout);
             maybeShowInterstitial();
         }
@@ -240,7 +240,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-        recyclerView.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         // Half of inline_padding goes on each side. With 16 px that is 8 px left and 8 px right.
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
@@ -308,13 +308,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 sticker.setBitmap(bitmap);
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onDeleteClick() {
+                    public void onRemove() {
                         stickerViews.remove(sticker);
                         canvasView.removeView(sticker);
                     }
 
                     @Override
-                    public void onEdit(StickerView view) {
+                    public void onSelect(StickerView view) {
                         // addSticker sets activeSticker right after adding the view, on the same
                         // thread, so it is not null by the time this fires.
                         activeSticker.setInEdit(false);
@@ -447,17 +447,17 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     public void loadSticker(String sticker_path) {
         LogUtils.log(TAG, "sticker_path OLD:" + sticker_path);
         // Drop cached copies so an edited sticker at the same path is reloaded
-        com.e.a.c.e.a("file://" + sticker_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + sticker_path, imageLoader.d());
-        imageLoader.a("file://" + sticker_path, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + sticker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showLoadingIndicator(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 showLoadingIndicator(false);
 
@@ -469,12 +469,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 showLoadingIndicator(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showLoadingIndicator(false);
             }
         });
@@ -593,7 +593,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Only edit mode is turned off. activeSticker keeps its reference, which onEdit relies on.
+     * Only edit mode is turned off. activeSticker keeps its reference, which onSelect relies on.
      */
     public void clearActiveSticker() {
         if (activeSticker != null) {
@@ -612,7 +612,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        if (AppUtils.shouldShowAds(getHostContext())) {
+        if (AppUtils.isAdsEnabled(getHostContext())) {
             setupBannerAd(R.id.adLayout);
             maybeShowInterstitial();
         }
@@ -625,11 +625,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
             // Show a dialog to ask if the image should be saved or discarded
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    AppUtils.getThemedContext(getHostContext()));
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+                    AppUtils.getDialogContext(getHostContext()));
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         if (dialog != null) {
@@ -643,7 +643,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     }
                 }
             });
-            builder.b(R.string.discard,
+            builder.setNegativeButton(R.string.discard,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -659,14 +659,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                         }
                     });
 
-            alertDialog = builder.b();
+            alertDialog = builder.create();
             alertDialog.show();
 
             // Falls back to "#424242" when no theme color is stored. A malformed stored value
             // throws after the dialog is already shown and is logged.
-            int appColor = Color.parseColor(AppUtils.getPrefString(getHostContext(), "APP_COLOR_THEME", "#424242"));
-            alertDialog.a(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            alertDialog.a(AlertDialog.BUTTON_POSITIVE).setTextColor(appColor);
+            int appColor = Color.parseColor(AppUtils.getString(getHostContext(), "APP_COLOR_THEME", "#424242"));
+            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(appColor);
 
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -688,7 +688,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -862,7 +862,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     file = AppUtils.saveBitmap(getHostContext(), bitmap, tempName, imageQuality, imageFormat);
                 }
             } catch (Exception e) {
-                LogUtils.reportException(getHostContext(), "SaveFilesTask", e);
+                LogUtils.logError(getHostContext(), "SaveFilesTask", e);
             }
             return file;
         }

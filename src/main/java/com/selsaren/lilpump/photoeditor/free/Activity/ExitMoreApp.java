@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AdHelper2;
+import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.selsaren.lilpump.photoeditor.free.Idea.IdeaItem;
 import com.selsaren.lilpump.photoeditor.free.R;
 import com.selsaren.lilpump.photoeditor.free.adapter.MoreAppsAdapter;
@@ -45,7 +45,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private void loadMoreApps() {
         // The list is reset before each request and is shared with the adapter and onItemClick.
         apps = new ArrayList<>();
-        StringRequest request = new StringRequest(Request.Method.GET, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, AppUtils.getString(ExitMoreApp.this, "more_apps_url", "https://moreapps.example/moreapps/apps.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -134,7 +134,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
         // Without a network a toast is shown and no request is made, so the grid stays empty.
-        if (!AdHelper2.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -14,17 +14,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.e.a.b.ImageLoader;
-import com.e.a.b.a.FailReason;
-import com.e.a.b.f.ImageLoadingListener;
-import com.e.a.c.DiskCacheUtils;
-import com.e.a.c.MemoryCacheUtils;
-import com.google.a.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.google.gson.Gson;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ActionCode;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.dialog.AlertDialogManager;
+import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.state.AlertDialogManager;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.model.FrameImageInfo;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.uri.UriUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.zoom.ImageScaleController;
@@ -72,7 +72,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                         AppUtils.deleteFile(getHostContext(), mediaFile);
                         refreshFrameList(1);
                     } else {
-                        messageHelper.showToast(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
+                        messageHelper.showMessage(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
                     }
                 } else if (v == wallpaperButton) {
                     setAsWallpaper();
@@ -182,6 +182,16 @@ public class ImageViewsActivity extends AdBaseActivity {
         }
     }
 
+    // Counts the tap toward the banner rotation (MyWorks pages with rotateAd too).
+    private void onImageNavigated() {
+        rotateAd();
+    }
+
+    // Counts the tap toward an interstitial and shows one when allowed, as MyWorks paging does.
+    private void preloadInterstitialAd() {
+        showInterstitialAd();
+    }
+
     /**
      * Does nothing when currentIndex is past the end of the list. A negative index throws inside
      * get() and is only logged, and currentImage keeps its previous value in both cases.
@@ -204,10 +214,10 @@ public class ImageViewsActivity extends AdBaseActivity {
         fullPhoto.setImageResource(android.R.color.transparent);
         fullPhoto.setImageBitmap(null);
 
-        imageLoader.a(UriUtils.toFileUri(getHostContext(), currentImage),
+        imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), currentImage),
                 fullPhoto, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         showLoadingIndicator(true);
 
                         disableActionButtons();
@@ -217,7 +227,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     // other overrides just hide the indicator, so the buttons stay disabled until
                     // a load succeeds.
                     @Override
-                    public void a(String imageUri,
+                    public void onLoadingComplete(String imageUri,
                                   View view, Bitmap bitmap) {
                         try {
 
@@ -240,17 +250,17 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         try {
                             showLoadingIndicator(false);
-                            messageHelper.showToast(getHostContext(), getString(R.string.Fail_to_load_image));
+                            messageHelper.showMessage(getHostContext(), getString(R.string.Fail_to_load_image));
                         } catch (Exception e) {
                             LogUtils.logException(e);
                         }
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         try {
                             showLoadingIndicator(false);
                         } catch (Exception e) {
@@ -298,7 +308,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
             scanAndSetWallpaper(currentImage.filePath);
         } else {
-            messageHelper.showToast(getHostContext(),
+            messageHelper.showMessage(getHostContext(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
@@ -324,14 +334,14 @@ public class ImageViewsActivity extends AdBaseActivity {
                 String strFrameCategory = extras.getString("FrameCategory");
                 LogUtils.log(tag, "FrameCategory Image Deatails::" + strFrameCategory);
                 currentImage = new FrameImageInfo();
-                currentImage = new Gson().a(strFrameCategory, FrameImageInfo.class);
+                currentImage = new Gson().fromJson(strFrameCategory, FrameImageInfo.class);
             }
         }
     }
 
     private void initImageLoader() {
         try {
-            imageLoader = ImageLoader.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -411,14 +421,14 @@ public class ImageViewsActivity extends AdBaseActivity {
 
             View dlgShareView = getHostContext().getLayoutInflater().inflate(
                     R.layout.dialog_share_photo_layout, null);
-            builder.b(dlgShareView);
+            builder.setView(dlgShareView);
             ImageView image = (ImageView) dlgShareView.findViewById(R.id.crop_photo);
 
             // drop cached copies so the preview shows the current file
-            MemoryCacheUtils.a("file://" + filePath, imageLoader.b());
-            DiskCacheUtils.a("file://" + filePath, imageLoader.d());
+            MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache("file://" + filePath, imageLoader.getDiskCache());
 
-            imageLoader.a("file://" + filePath, image);
+            imageLoader.displayImage("file://" + filePath, image);
 
             ImageView facebook = (ImageView) dlgShareView.findViewById(R.id.share_facebook);
             facebook.setOnClickListener(new View.OnClickListener() {
@@ -558,18 +568,18 @@ public class ImageViewsActivity extends AdBaseActivity {
                 Twitter.setVisibility(View.GONE);
             }
 
-            shareDialog = builder.b();
+            shareDialog = builder.create();
 
             shareDialog.show();
 
             // The button colour comes from the APP_COLOR_THEME preference, defaulting to #424242.
             // An unparsable stored value throws into the catch below after the dialog is already
             // showing.
-            int active = Color.parseColor(AppUtils.getPrefString(getHostContext(), "APP_COLOR_THEME", "#424242"));
+            int active = Color.parseColor(AppUtils.getString(getHostContext(), "APP_COLOR_THEME", "#424242"));
 
-            shareDialog.a(-2)
+            shareDialog.getButton(-2)
                     .setTextColor(active);
-            shareDialog.a(-1)
+            shareDialog.getButton(-1)
                     .setTextColor(active);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -641,7 +651,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                                     showLoadingIndicator(false);
 
                                     messageHelper
-                                            .showToast(getHostContext(),
+                                            .showMessage(getHostContext(),
                                                     getString(R.string.Fail_to_load_image));
                                 }
                             }
@@ -652,7 +662,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
             showLoadingIndicator(false);
 
-            messageHelper.showToast(getHostContext(), getString(R.string.Fail_to_load_image));
+            messageHelper.showMessage(getHostContext(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -697,7 +707,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
             showShareDialog(getHostContext(), currentImage.filePath);
         } else {
-            messageHelper.showToast(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
+            messageHelper.showMessage(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -725,7 +735,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         refreshFrameList(0);
         initViews();
 
-        if (AppUtils.canShowAds(getHostContext())) {
+        if (AppUtils.isAdsEnabled(getHostContext())) {
 
             setupBannerAd(R.id.adLayout);
 

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.Brusheffect.BrushResManager;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ActionCode;
@@ -72,7 +72,7 @@ public class MagicActivity extends AdBaseActivity {
     View indicatorHue;
     View indicatorTemp;
     LinearLayout bottomMenu;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RelativeLayout mainFrameLayout;
     ImageView backgroundImage;
     RelativeLayout canvasLayout;
@@ -127,7 +127,7 @@ public class MagicActivity extends AdBaseActivity {
     private void initImageLoader() {
         try {
             // If this throws, imageLoader stays null, and loadImage and BrushAdapter receive null.
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -218,7 +218,7 @@ public class MagicActivity extends AdBaseActivity {
         brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
         final LinearLayoutManager layoutOverlayManager = new LinearLayoutManager(this);
-        layoutOverlayManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutOverlayManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushEffectsList.setLayoutManager(layoutOverlayManager);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -227,7 +227,7 @@ public class MagicActivity extends AdBaseActivity {
         llAdjust = (LinearLayout) findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsList.setLayoutManager(layoutManager);
         effectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -751,23 +751,23 @@ public class MagicActivity extends AdBaseActivity {
 
     private void loadImage(String file_path, final boolean cropImage) {
         LogUtils.log(logTag, "file_path:" + file_path);
-        com.e.a.c.e.a("file://" + file_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + file_path, imageLoader.d());
-        imageLoader.a("file://" + file_path, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + file_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 LogUtils.log(logTag, "onLoadingStarted");
                 showLoadingIndicator(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 LogUtils.log(logTag, "onLoadingFailed");
                 showLoadingIndicator(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 LogUtils.log(logTag, "Image Loaded");
                 showLoadingIndicator(false);
                 // cropImage is true for the first load and for crop results, which are scaled to
@@ -782,7 +782,7 @@ public class MagicActivity extends AdBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 LogUtils.log(logTag, "onLoadingCancelled");
                 showLoadingIndicator(false);
             }
@@ -808,7 +808,7 @@ public class MagicActivity extends AdBaseActivity {
     private void openCrop(String file_path) {
         hideBannerAd(false);
         Intent intent = new Intent(MagicActivity.this, CropActivity.class);
-        intent.putExtra("image-path", file_path);
+        intent.putExtra("image_uri", file_path);
         if (AppUtils.isAdsEnabled(getHostContext())) {
             startActivityWithAd(getHostContext(), intent, 393);
         } else {
@@ -1034,7 +1034,7 @@ public class MagicActivity extends AdBaseActivity {
      * Listener and Handlers
      */
     BrushTouchListener stickerTouchListener = new BrushTouchListener() {
-        public void onBrushTouch(View v, MotionEvent event) {
+        public void onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 hasEdits = true;
                 clearStickerEdit();
@@ -1081,6 +1081,15 @@ public class MagicActivity extends AdBaseActivity {
                 }
             }
 
+        } else if (rCode == 333) {
+            // 333 is the emoji tool. StikerEdit forwards its saved sticker file as "sticker_path".
+            if (AppUtils.isAdsEnabled(getHostContext())) {
+                setupBannerAd(R.id.adLayout);
+            }
+            if (rVal == RESULT_OK && i != null && i.getStringExtra("sticker_path") != null) {
+                addStickerFromBitmap(BitmapFactory.decodeFile(i.getStringExtra("sticker_path")));
+            }
+
         } else if (rCode == 292) {
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
@@ -1106,7 +1115,7 @@ public class MagicActivity extends AdBaseActivity {
                     LogUtils.log(logTag, "file_path::" + imagePath);
                     loadImage(imagePath, false);
                 } else {
-                    messageHelper.showToast(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
+                    messageHelper.showMessage(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             }
 
@@ -1130,10 +1139,10 @@ public class MagicActivity extends AdBaseActivity {
         try {
             dismissSaveDialog();
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostContext()));
-            alertDialogBuilder.a(R.string.save_changes)
-                    .b(R.string.save_changes_msg)
-                    .a(true)
-                    .a(R.string.save, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle(R.string.save_changes)
+                    .setMessage(R.string.save_changes_msg)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 if (dialog != null)
@@ -1146,7 +1155,7 @@ public class MagicActivity extends AdBaseActivity {
                             }
                         }
                     })
-                    .b(R.string.discard, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 if (dialog != null)
@@ -1159,15 +1168,15 @@ public class MagicActivity extends AdBaseActivity {
                         }
                     });
 
-            saveDialog = alertDialogBuilder.b();
+            saveDialog = alertDialogBuilder.create();
             saveDialog.show();
             // The theme colour falls back to #424242 when the preference is unset. A malformed
             // stored value makes parseColor throw; the outer catch logs it, and the buttons keep
             // their default colours.
-            int colorPrimary = Color.parseColor(AppUtils.getPrefString(getHostContext(), "APP_COLOR_THEME", "#424242"));
-            Button negBtn = saveDialog.a(DialogInterface.BUTTON_NEGATIVE);
+            int colorPrimary = Color.parseColor(AppUtils.getString(getHostContext(), "APP_COLOR_THEME", "#424242"));
+            Button negBtn = saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negBtn.setTextColor(getResources().getColor(R.color.txt_light_gray));
-            Button posBtn = saveDialog.a(DialogInterface.BUTTON_POSITIVE);
+            Button posBtn = saveDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             posBtn.setTextColor(colorPrimary);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -1208,7 +1217,7 @@ public class MagicActivity extends AdBaseActivity {
             LogUtils.log(logTag, "file_path::" + file_path);
             openCrop(file_path);
         } else {
-            messageHelper.showToast(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
+            messageHelper.showMessage(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -1243,7 +1252,7 @@ public class MagicActivity extends AdBaseActivity {
                             , saveFileName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                LogUtils.reportException(getHostContext(), "SaveFilesTask", e);
+                LogUtils.logError(getHostContext(), "SaveFilesTask", e);
             }
             return shareImagePath;
         }
@@ -1287,20 +1296,20 @@ public class MagicActivity extends AdBaseActivity {
                     String response = extras.getString(getHostContext().getPackageName() + ".SPLASH_DATA");
                     if (response != null && response.length() > 0) {
                         LogUtils.log(logTag, "UpdateAppData response:" + response);
-                        Type listType = new com.google.a.c.a<SplashData>() {
-                        }.b();
-                        SplashData splashData = new com.google.a.e().a(response, listType);
+                        Type listType = new com.google.gson.reflect.TypeToken<SplashData>() {
+                        }.getType();
+                        SplashData splashData = new com.google.gson.Gson().fromJson(response, listType);
                         // Status 1 or 2 clears the server-update flag and stores the ad setting:
                         // adStatus 1 enables ads, any other value disables them. Status 3 sets the
                         // flag and shows the no-service dialog. Any other status changes nothing.
                         if (splashData != null && (splashData.status == 1 || splashData.status == 2)) {
 
-                            AppUtils.putPrefBoolean(getHostContext(), ActionCode.SERVER_UPDATE, false);
+                            AppUtils.putBoolean(getHostContext(), ActionCode.SERVER_UPDATE, false);
                             if (splashData.adStatus == 1) {
-                                AppUtils.putPrefBoolean(getHostContext(), ActionCode.IS_AD_ENABLED_KEY, true);
+                                AppUtils.putBoolean(getHostContext(), ActionCode.IS_AD_ENABLED_KEY, true);
                                 releaseAds();
                             } else {
-                                AppUtils.putPrefBoolean(getHostContext(), ActionCode.IS_AD_ENABLED_KEY, false);
+                                AppUtils.putBoolean(getHostContext(), ActionCode.IS_AD_ENABLED_KEY, false);
                             }
                             if (splashData.updateInfo != null && (splashData.updateInfo.updateType == 1 || splashData.updateInfo.updateType == 2)) {
                                 // The update dialog appears only for updateType 1 or 2, and only
@@ -1310,7 +1319,7 @@ public class MagicActivity extends AdBaseActivity {
                                 }
                             }
                         } else if (splashData != null && splashData.status == 3) {
-                            AppUtils.putPrefBoolean(getHostContext(), ActionCode.SERVER_UPDATE, true);
+                            AppUtils.putBoolean(getHostContext(), ActionCode.SERVER_UPDATE, true);
                             messageHelper.showMessageDialog(getHostContext(), getString(R.string.no_service_available), false, true);
                         }
                     }

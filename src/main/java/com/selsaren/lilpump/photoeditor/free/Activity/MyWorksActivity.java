@@ -12,15 +12,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selsaren.lilpump.photoeditor.free.R;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ActionCode;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.state.AlertDialogManager;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.model.FrameImageInfo;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.imageurl.UriUtils;
+import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.uri.UriUtils;
 
 import java.util.ArrayList;
 
@@ -28,7 +30,7 @@ public class MyWorksActivity extends AdBaseActivity
 {
     private String logTag = getClass().getSimpleName();
     private AlertDialogManager frameStore = new AlertDialogManager();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private TextView noMediaText, pageText;
     private ImageView nextIcon, previousIcon;
@@ -44,7 +46,7 @@ public class MyWorksActivity extends AdBaseActivity
     private Handler handler3 = new Handler();
 
     /**
-     * reloadFrames refills this list in place. The order returned by AppUtils.getSavedFrames fixes
+     * reloadFrames refills this list in place. The order returned by AppUtils.getSavedImages fixes
      * each entry's page and slot.
      */
     private ArrayList<FrameImageInfo> frameList = new ArrayList<>();
@@ -62,7 +64,7 @@ public class MyWorksActivity extends AdBaseActivity
             {
                 permissionsMissing = true;
 
-                requestStoragePermission(ActionCode.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermission(ActionCode.STORAGE_PERMISSION);
             }
 
             if (!permissionsMissing)
@@ -252,16 +254,16 @@ public class MyWorksActivity extends AdBaseActivity
                 // Each slot's listener drives the progress bar with the same number: the first
                 // override shows it and all the others hide it. Slot 1 uses loadGoogleBannerAd and
                 // slot 2 uses showProgress, which only toggle progress1 and progress2.
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset)), thumbnail1, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset)), thumbnail1, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             loadGoogleBannerAd(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             loadGoogleBannerAd(false);
                         }
@@ -269,15 +271,15 @@ public class MyWorksActivity extends AdBaseActivity
                         // The retry reads frameList again when this runs, so it loads whatever
                         // entry sits at offset at that moment.
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             loadGoogleBannerAd(false);
                             // retry without a listener after a failed load
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset)), thumbnail1);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset)), thumbnail1);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             loadGoogleBannerAd(false);
                         }
@@ -288,29 +290,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 1)
             {
                 thumbnail2.setTag(frameList.get(offset + 1));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 1)), thumbnail2, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 1)), thumbnail2, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             showProgress(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             showProgress(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             showProgress(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 1)), thumbnail2);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 1)), thumbnail2);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             showProgress(false);
                         }
@@ -321,29 +323,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 2)
             {
                 thumbnail3.setTag(frameList.get(offset + 2));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 2)), thumbnail3, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 2)), thumbnail3, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             setProgress3Visible(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             setProgress3Visible(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress3Visible(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 2)), thumbnail3);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 2)), thumbnail3);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             setProgress3Visible(false);
                         }
@@ -354,29 +356,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 3)
             {
                 thumbnail4.setTag(frameList.get(offset + 3));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 3)), thumbnail4, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 3)), thumbnail4, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             setProgress4Visible(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             setProgress4Visible(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress4Visible(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 3)), thumbnail4);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 3)), thumbnail4);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             setProgress4Visible(false);
                         }
@@ -387,29 +389,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 4)
             {
                 thumbnail5.setTag(frameList.get(offset + 4));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 4)), thumbnail5, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 4)), thumbnail5, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             setProgress5Visible(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             setProgress5Visible(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress5Visible(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 4)), thumbnail5);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 4)), thumbnail5);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             setProgress5Visible(false);
                         }
@@ -420,29 +422,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 5)
             {
                 thumbnail6.setTag(frameList.get(offset + 5));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 5)), thumbnail6, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 5)), thumbnail6, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             setProgress6Visible(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             setProgress6Visible(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress6Visible(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 5)), thumbnail6);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 5)), thumbnail6);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             setProgress6Visible(false);
                         }
@@ -452,29 +454,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 6)
             {
                 thumbnail7.setTag(frameList.get(offset + 6));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 6)), thumbnail7, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 6)), thumbnail7, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             setProgress7Visible(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             setProgress7Visible(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress7Visible(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 6)), thumbnail7);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 6)), thumbnail7);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             setProgress7Visible(false);
                         }
@@ -485,29 +487,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 7)
             {
                 thumbnail8.setTag(frameList.get(offset + 7));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 7)), thumbnail8, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 7)), thumbnail8, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             setProgress8Visible(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             setProgress8Visible(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress8Visible(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 7)), thumbnail8);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 7)), thumbnail8);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             setProgress8Visible(false);
                         }
@@ -517,29 +519,29 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 8)
             {
                 thumbnail9.setTag(frameList.get(offset + 8));
-                imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 8)), thumbnail9, new com.e.a.b.f.a()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 8)), thumbnail9, new ImageLoadingListener()
                     {
                         @Override
-                        public void a(String s, View view)
+                        public void onLoadingStarted(String s, View view)
                         {
                             setProgress9Visible(true);
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap)
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
                             setProgress9Visible(false);
                         }
 
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b failReason)
+                        public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress9Visible(false);
-                            imageLoader.a(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 8)), thumbnail9);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 8)), thumbnail9);
                         }
 
                         @Override
-                        public void b(String s, View view)
+                        public void onLoadingCancelled(String s, View view)
                         {
                             setProgress9Visible(false);
                         }
@@ -565,7 +567,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail1.setImageResource(R.drawable.transperent_full);
                 thumbnail1.setTag(null);
 
-                imageLoader.a(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
             }
 
             if (thumbnail2 != null)
@@ -575,7 +577,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail2.setImageResource(R.drawable.transperent_full);
                 thumbnail2.setTag(null);
 
-                imageLoader.a(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
             }
 
             if (thumbnail3 != null)
@@ -585,7 +587,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail3.setImageResource(R.drawable.transperent_full);
                 thumbnail3.setTag(null);
 
-                imageLoader.a(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
             }
 
             if (thumbnail4 != null)
@@ -595,7 +597,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail4.setImageResource(R.drawable.transperent_full);
                 thumbnail4.setTag(null);
 
-                imageLoader.a(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
             }
             if (thumbnail5 != null)
             {
@@ -604,7 +606,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail5.setImageResource(R.drawable.transperent_full);
                 thumbnail5.setTag(null);
 
-                imageLoader.a(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
             }
             if (thumbnail6 != null)
             {
@@ -613,7 +615,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail6.setImageResource(R.drawable.transperent_full);
                 thumbnail6.setTag(null);
 
-                imageLoader.a(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
             }
             if (thumbnail7 != null)
             {
@@ -622,7 +624,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail7.setImageResource(R.drawable.transperent_full);
                 thumbnail7.setTag(null);
 
-                imageLoader.a(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
             }
             if (thumbnail8 != null)
             {
@@ -631,7 +633,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail8.setImageResource(R.drawable.transperent_full);
                 thumbnail8.setTag(null);
 
-                imageLoader.a(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
             }
             if (thumbnail9 != null)
             {
@@ -640,7 +642,7 @@ public class MyWorksActivity extends AdBaseActivity
                 thumbnail9.setImageResource(R.drawable.transperent_full);
                 thumbnail9.setTag(null);
 
-                imageLoader.a(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
             }
             // Each call hides the bar with the same number. loadGoogleBannerAd(false) is the hide
             // call for progress1.
@@ -688,7 +690,7 @@ public class MyWorksActivity extends AdBaseActivity
     }
 
     /**
-     * This sends the entry string from gson.a, the start index and totalCount, all as String
+     * This sends the entry string from gson.toJson, the start index and totalCount, all as String
      * extras, so the receiver has to parse the numbers. Request code 555 must stay in step with
      * onActivityResult. If anything throws, it is logged and no activity starts.
      */
@@ -696,9 +698,9 @@ public class MyWorksActivity extends AdBaseActivity
     {
         try
         {
-            e gson = new e();
+            Gson gson = new Gson();
 
-            String output = gson.a(category);
+            String output = gson.toJson(category);
 
             LogUtils.log(logTag, "FrameCategory::" + output);
 
@@ -725,7 +727,7 @@ public class MyWorksActivity extends AdBaseActivity
     {
         try
         {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         }
         catch (Exception e)
         {
@@ -860,7 +862,7 @@ public class MyWorksActivity extends AdBaseActivity
 
                 if (hasStoragePermission())
                 {
-                    frameList.addAll(AppUtils.getSavedFrames());
+                    frameList.addAll(AppUtils.getSavedImages());
 
                     changePage(action);
                 }
@@ -997,7 +999,7 @@ public class MyWorksActivity extends AdBaseActivity
         {
             int colorDark = Color.parseColor("#424242");
 
-            int color = Color.parseColor(AppUtils.getPreference(getHostContext(), "APP_COLOR_THEME", "#424242"));
+            int color = Color.parseColor(AppUtils.getString(getHostContext(), "APP_COLOR_THEME", "#424242"));
 
             progress1.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             progress2.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -1166,8 +1168,8 @@ public class MyWorksActivity extends AdBaseActivity
         initImageLoader();
         initViews();
 
-        // The banner and interstitial are set up only when AppUtils.shouldShowAds allows it.
-        if (AppUtils.shouldShowAds(getHostContext()))
+        // The banner and interstitial are set up only when AppUtils.isAdsEnabled allows it.
+        if (AppUtils.isAdsEnabled(getHostContext()))
         {
             setupBannerAd(R.id.adLayout);
             maybeShowInterstitial();

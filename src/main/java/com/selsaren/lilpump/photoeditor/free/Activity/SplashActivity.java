@@ -33,7 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.h;
@@ -45,7 +45,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.selsaren.lilpump.photoeditor.free.R;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ActionCode;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AdHelper;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AdHelper2;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AdTimer;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.FilePathUtils;
@@ -98,7 +97,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             }
         }
     }
-    d_2 dataManager;
+    ImageLoader dataManager;
     Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
@@ -209,7 +208,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     private void initDataManager() {
         try {
-            dataManager = d_2.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -320,7 +319,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // The list is replaced before each request, so the adapter built in populateIdeas only
         // sees entries from the latest response.
         ideaList=new ArrayList<>();
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://moreapps.example/moreapps/list.php",new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, AppUtils.getString(activity, "more_apps_list_url", "https://moreapps.example/moreapps/list.php"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -378,17 +377,17 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private void showPopupMenu(View view) {
         // The popup is anchored to menuButton, whatever view is passed in.
         PopupMenu popup = new PopupMenu(this, menuButton);
-        popup.b().inflate(R.menu.menu_more, popup.a());
+        popup.getMenuInflater().inflate(R.menu.menu_more, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.m_share:
-                        shareApp();
+                        ShareUtils.shareApp(getHostContext());
                         break;
 
                     case R.id.m_rate:
-                        openMarket();
+                        ShareUtils.rateApp(getHostContext());
                         break;
 
                     case R.id.m_more:
@@ -405,7 +404,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             }
         });
 
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -422,6 +421,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             main.putExtra("image_uri", cropp_path);
             startActivityForResult(main, 9824);
         }
+    }
+
+    /**
+     * The editor came back without a finished edit, so the home screen stays and only the flag
+     * set in openEditor is cleared.
+     */
+    private void handleEditorCancelled() {
+        isCropping = false;
     }
 
     public void requestIdeaDialog() {
@@ -593,15 +600,15 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // Strictly greater: a gap of 8 days runs the block, a gap of 7 does not.
         if (day_different > 7) {
             try {
-                d_2 cacheManager = d_2.a();
+                ImageLoader cacheManager = ImageLoader.getInstance();
                 // Returning here leaves the stored date unchanged, so the check fires again on the
                 // next launch. A thrown exception has the same effect.
                 if (cacheManager == null) {
                     return;
                 }
-                cacheManager.f();
-                cacheManager.e();
-                cacheManager.c();
+                cacheManager.stop();
+                cacheManager.clearDiskCache();
+                cacheManager.clearMemoryCache();
 
                 // The date is saved only after all three calls finish without an exception.
                 AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -686,7 +693,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // 3000 ms timer is started when none is active.
         if (AdTimer.isTimerActive()) {
 
-            if (AdHelper2.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
 
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
@@ -700,7 +707,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         } else {
             AdTimer.startTimer(3000);
 
-            if (AdHelper2.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -787,7 +794,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void onClickMoreApps(View view) {
         try {
             if (!AppUtils.isNetworkAvailable(getHostContext())) {
-                AppUtils.showMessage(getHostContext(), getString(R.string.connection_not_available));
+                permissionHelper.showMessage(getHostContext(), getString(R.string.connection_not_available));
             } else {
                 showLoadingIndicator(true);
                 ShareUtils.openMoreApps(getHostContext());
@@ -800,7 +807,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void onClickRateUs(View view) {
         try {
             if (!AppUtils.isNetworkAvailable(getHostContext())) {
-                AppUtils.showMessage(getHostContext(), getString(R.string.connection_not_available));
+                permissionHelper.showMessage(getHostContext(), getString(R.string.connection_not_available));
             } else {
 
                 // app_open_count is set to -1 before the rating screen opens.
@@ -817,7 +824,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void onClickShareApp(View view) {
         try {
             if (!AppUtils.isNetworkAvailable(getHostContext())) {
-                AppUtils.showMessage(getHostContext(), getString(R.string.connection_not_available));
+                permissionHelper.showMessage(getHostContext(), getString(R.string.connection_not_available));
             } else {
                 showLoadingIndicator(true);
                 ShareUtils.shareApp(getHostContext());
@@ -870,12 +877,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // step at the top of onClick.
         advertisingText.setOnClickListener(this);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Without a connection the list request is never sent and the advertising label stays
         // hidden.
-        if(AdHelper2.isConnected(activity)){
+        if(AppUtils.isNetworkAvailable(activity)){
             fetchIdeaList();
             advertisingText.setVisibility(View.VISIBLE);
         }else {

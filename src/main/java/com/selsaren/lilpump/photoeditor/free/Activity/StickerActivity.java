@@ -11,11 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.e.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selsaren.lilpump.photoeditor.free.R;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.LogUtils;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.dialog.AlertDialogManager;
+import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.state.AlertDialogManager;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.uri.UriUtils;
 
 import java.io.IOException;
@@ -28,7 +30,7 @@ import java.util.Collections;
  */
 public class StickerActivity extends AdBaseActivity {
 
-    d imageLoader;
+    ImageLoader imageLoader;
 
     private String logTag = getClass().getSimpleName();
 
@@ -378,8 +380,8 @@ public class StickerActivity extends AdBaseActivity {
 
     /**
      * For each slot this sets a blank image, clears the tag so a click only logs "No photo", and
-     * passes the view to imageLoader.a. All twelve progress bars are hidden afterwards. Exceptions
-     * are logged and not rethrown.
+     * passes the view to cancelDisplayTask. All twelve progress bars are hidden afterwards.
+     * Exceptions are logged and not rethrown.
      */
     private void resetStickerViews() {
 
@@ -393,7 +395,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker01.setImageResource(R.drawable.transperent_full);
                 sticker01.setTag(null);
 
-                imageLoader.a(sticker01);
+                imageLoader.cancelDisplayTask(sticker01);
             }
 
             if (sticker02 != null) {
@@ -403,7 +405,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker02.setImageResource(R.drawable.transperent_full);
                 sticker02.setTag(null);
 
-                imageLoader.a(sticker02);
+                imageLoader.cancelDisplayTask(sticker02);
             }
 
             if (sticker03 != null) {
@@ -413,7 +415,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker03.setImageResource(R.drawable.transperent_full);
                 sticker03.setTag(null);
 
-                imageLoader.a(sticker03);
+                imageLoader.cancelDisplayTask(sticker03);
             }
 
             if (sticker04 != null) {
@@ -423,7 +425,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker04.setImageResource(R.drawable.transperent_full);
                 sticker04.setTag(null);
 
-                imageLoader.a(sticker04);
+                imageLoader.cancelDisplayTask(sticker04);
             }
 
             if (sticker05 != null) {
@@ -433,7 +435,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker05.setImageResource(R.drawable.transperent_full);
                 sticker05.setTag(null);
 
-                imageLoader.a(sticker05);
+                imageLoader.cancelDisplayTask(sticker05);
             }
 
             if (sticker06 != null) {
@@ -443,7 +445,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker06.setImageResource(R.drawable.transperent_full);
                 sticker06.setTag(null);
 
-                imageLoader.a(sticker06);
+                imageLoader.cancelDisplayTask(sticker06);
             }
 
             if (sticker07 != null) {
@@ -453,7 +455,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker07.setImageResource(R.drawable.transperent_full);
                 sticker07.setTag(null);
 
-                imageLoader.a(sticker07);
+                imageLoader.cancelDisplayTask(sticker07);
             }
 
             if (sticker08 != null) {
@@ -463,7 +465,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker08.setImageResource(R.drawable.transperent_full);
                 sticker08.setTag(null);
 
-                imageLoader.a(sticker08);
+                imageLoader.cancelDisplayTask(sticker08);
             }
 
             if (sticker09 != null) {
@@ -473,7 +475,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker09.setImageResource(R.drawable.transperent_full);
                 sticker09.setTag(null);
 
-                imageLoader.a(sticker09);
+                imageLoader.cancelDisplayTask(sticker09);
             }
 
             if (sticker10 != null) {
@@ -483,7 +485,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker10.setImageResource(R.drawable.transperent_full);
                 sticker10.setTag(null);
 
-                imageLoader.a(sticker10);
+                imageLoader.cancelDisplayTask(sticker10);
             }
 
             if (sticker11 != null) {
@@ -493,7 +495,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker11.setImageResource(R.drawable.transperent_full);
                 sticker11.setTag(null);
 
-                imageLoader.a(sticker11);
+                imageLoader.cancelDisplayTask(sticker11);
             }
 
             if (sticker12 != null) {
@@ -503,7 +505,7 @@ public class StickerActivity extends AdBaseActivity {
                 sticker12.setImageResource(R.drawable.transperent_full);
                 sticker12.setTag(null);
 
-                imageLoader.a(sticker12);
+                imageLoader.cancelDisplayTask(sticker12);
             }
 
 
@@ -566,26 +568,27 @@ public class StickerActivity extends AdBaseActivity {
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
 
     /**
      * StikerEdit receives the sticker under the key sticker_path. finish() closes this picker once
-     * the editor has been started.
+     * the editor has been started. StikerEdit's result goes on to this picker's caller.
      */
     private void openStickerEditor(String stickerFileName) {
 
         try {
             Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
             intent.putExtra("sticker_path", UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerFileName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
             finish();
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -697,7 +700,7 @@ public class StickerActivity extends AdBaseActivity {
 
                 } catch (IOException ex) {
 
-                    LogUtils.log(ex);
+                    LogUtils.logException(ex);
                 }
 
                 return null;
@@ -751,31 +754,31 @@ public class StickerActivity extends AdBaseActivity {
                 // The tag carries the file name that stickerClickListener hands to the editor.
                 sticker01.setTag(stickerNames.get(firstSticker));
 
-                // In every slot, the two-argument a shows that slot's bar and every other callback
+                // In every slot, onLoadingStarted shows that slot's bar and every other callback
                 // hides it. On failReason the same URI is requested once more without a listener,
                 // so the retry shows no bar.
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker)), sticker01, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker)), sticker01, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadGoogleBannerAd(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         loadGoogleBannerAd(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         loadGoogleBannerAd(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker)), sticker01);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker)), sticker01);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         loadGoogleBannerAd(false);
                     }
                 });
@@ -786,28 +789,28 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker02.setTag(stickerNames.get(firstSticker + 1));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 1)), sticker02, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 1)), sticker02, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         showProgress(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         showProgress(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         showProgress(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 1)), sticker02);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 1)), sticker02);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         showProgress(false);
                     }
                 });
@@ -817,28 +820,28 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker03.setTag(stickerNames.get(firstSticker + 2));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 2)), sticker03, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 2)), sticker03, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar03Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar03Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar03Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 2)), sticker03);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 2)), sticker03);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar03Visible(false);
                     }
                 });
@@ -848,28 +851,28 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker04.setTag(stickerNames.get(firstSticker + 3));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 3)), sticker04, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 3)), sticker04, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar04Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar04Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar04Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 3)), sticker04);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 3)), sticker04);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar04Visible(false);
                     }
                 });
@@ -880,28 +883,28 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker05.setTag(stickerNames.get(firstSticker + 4));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 4)), sticker05, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 4)), sticker05, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar05Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar05Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar05Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 4)), sticker05);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 4)), sticker05);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar05Visible(false);
 
                     }
@@ -913,29 +916,29 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker06.setTag(stickerNames.get(firstSticker + 5));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 5)), sticker06, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 5)), sticker06, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar06Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         setProgressBar06Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar06Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 5)), sticker06);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 5)), sticker06);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar06Visible(false);
                     }
                 });
@@ -946,28 +949,28 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker07.setTag(stickerNames.get(firstSticker + 6));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 6)), sticker07, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 6)), sticker07, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar07Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar07Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar07Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 6)), sticker07);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 6)), sticker07);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar07Visible(false);
                     }
                 });
@@ -978,30 +981,30 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker08.setTag(stickerNames.get(firstSticker + 7));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 7)), sticker08, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 7)), sticker08, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                         setProgressBar08Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         setProgressBar08Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar08Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 7)), sticker08);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 7)), sticker08);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                         setProgressBar08Visible(false);
                     }
@@ -1013,31 +1016,31 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker09.setTag(stickerNames.get(firstSticker + 8));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 8)), sticker09, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 8)), sticker09, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         {
                             setProgressBar09Visible(true);
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         setProgressBar09Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar09Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 8)), sticker09);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 8)), sticker09);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar09Visible(false);
                     }
                 });
@@ -1048,33 +1051,33 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker10.setTag(stickerNames.get(firstSticker + 9));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 9)), sticker10, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 9)), sticker10, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         {
                             setProgressBar10Visible(true);
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         setProgressBar10Visible(false);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar10Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 9)), sticker10);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 9)), sticker10);
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar10Visible(false);
                     }
                 });
@@ -1086,33 +1089,33 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker11.setTag(stickerNames.get(firstSticker + 10));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 10)), sticker11, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 10)), sticker11, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         {
                             setProgressBar11Visible(true);
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         setProgressBar11Visible(false);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar11Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 10)), sticker11);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 10)), sticker11);
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar11Visible(false);
                     }
                 });
@@ -1123,17 +1126,17 @@ public class StickerActivity extends AdBaseActivity {
 
                 sticker12.setTag(stickerNames.get(firstSticker + 11));
 
-                imageLoader.a(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 11)), sticker12, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.toAssetUri(this.getHostContext(), assetFolder, stickerNames.get(firstSticker + 11)), sticker12, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         {
                             setProgressBar12Visible(true);
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         setProgressBar12Visible(false);
 
@@ -1141,16 +1144,16 @@ public class StickerActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         setProgressBar12Visible(false);
 
-                        imageLoader.a(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 11)), sticker12);
+                        imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 11)), sticker12);
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar12Visible(false);
                     }
                 });
@@ -1164,11 +1167,11 @@ public class StickerActivity extends AdBaseActivity {
 
         try {
 
-            imageLoader = d.a();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -1307,7 +1310,7 @@ public class StickerActivity extends AdBaseActivity {
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -1381,7 +1384,7 @@ public class StickerActivity extends AdBaseActivity {
             nextIcon.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
             previousIcon.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
 
-            String appTheme = AppUtils.getStringSetting(this.getHostContext(), "APP_COLOR_THEME", "#424242");
+            String appTheme = AppUtils.getString(this.getHostContext(), "APP_COLOR_THEME", "#424242");
 
             int highlightColor = Color.parseColor(appTheme);
 
@@ -1401,7 +1404,7 @@ public class StickerActivity extends AdBaseActivity {
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
 
     }
@@ -1434,7 +1437,7 @@ public class StickerActivity extends AdBaseActivity {
         placesIcon.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
         natureIcon.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
 
-        String appTheme = AppUtils.getStringSetting(this.getHostContext(), "APP_COLOR_THEME", "#424242");
+        String appTheme = AppUtils.getString(this.getHostContext(), "APP_COLOR_THEME", "#424242");
 
         int highlightColor = Color.parseColor(appTheme);
 
@@ -1690,7 +1693,7 @@ public class StickerActivity extends AdBaseActivity {
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
 
 
@@ -1711,7 +1714,7 @@ public class StickerActivity extends AdBaseActivity {
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
 
 
@@ -1732,7 +1735,7 @@ public class StickerActivity extends AdBaseActivity {
 
         } catch (Exception ex) {
 
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 }

@@ -8,15 +8,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.h;
 import com.facebook.ads.i;
 import com.selsaren.lilpump.photoeditor.free.R;
-import com.selsaren.lilpump.photoeditor.free.Activity.BaseActivity;
+import com.selsaren.lilpump.photoeditor.free.Activity.AdBaseActivity;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 
@@ -24,7 +25,7 @@ import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticU
  * Shows remote images six at a time; each slot holds a 1-based image number that becomes part of
  * the URL, and the six numbers always differ by one in order.
  */
-public class ideaGrid extends BaseActivity implements View.OnClickListener {
+public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     ImageView imageView1, imageView2, imageView3, imageView4, imageView5, imageView6;
     FrameLayout nextFrame, previousFrame, imageFrame1, imageFrame2, imageFrame3, imageFrame4, imageFrame5, imageFrame6;
     int position1, position2, position3, position4, position5, position6;
@@ -64,7 +65,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
                 this.maxImageCount = 90;
             }
             // image URLs are built as prefix + number + ").jpg"
-            this.imageUrlPrefix = "http://content.example/idea/" + this.imageUrlPrefix + "/1%20(";
+            this.imageUrlPrefix = AppUtils.getString(getHostContext(), "idea_content_url", "http://content.example/idea/") + this.imageUrlPrefix + "/1%20(";
         } else {
             finish();
         }
@@ -110,7 +111,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         if (AppUtils.isNetworkAvailable(getHostContext())) {
             loadImages(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
         } else {
-            permissionHelper.showAlertDialog(getHostContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showDialog(getHostContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
         this.progressBar0.setVisibility(View.GONE);
         // Network is checked again so ads are only set up when online.
@@ -141,78 +142,78 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         this.progressBar6.setVisibility(View.VISIBLE);
         // Example: prefix ending in "/1%20(" and number 7 give ".../1%20(7).jpg". Both callbacks
         // hide the bar, so it goes away on failure as well as success.
-        g_2.b(getApplicationContext()).a(this.imageUrlPrefix + i + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
-            public boolean a( Exception exc, String str, j<com.c.a.d.d.b.b> jVar, boolean z) {
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean a( com.c.a.d.d.b.b bVar, String str, j<com.c.a.d.d.b.b> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
-        }).a(this.imageView1);
-        g_2.b(getApplicationContext()).a(this.imageUrlPrefix + i2 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
-            public boolean a( Exception exc, String str, j<com.c.a.d.d.b.b> jVar, boolean z) {
+        }).into(this.imageView1);
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean a( com.c.a.d.d.b.b bVar, String str, j<com.c.a.d.d.b.b> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
-        }).a(this.imageView2);
-        g_2.b(getApplicationContext()).a(this.imageUrlPrefix + i3 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
-            public boolean a( Exception exc, String str, j<com.c.a.d.d.b.b> jVar, boolean z) {
+        }).into(this.imageView2);
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean a( com.c.a.d.d.b.b bVar, String str, j<com.c.a.d.d.b.b> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
-        }).a(this.imageView3);
-        g_2.b(getApplicationContext()).a(this.imageUrlPrefix + i4 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
-            public boolean a( Exception exc, String str, j<com.c.a.d.d.b.b> jVar, boolean z) {
+        }).into(this.imageView3);
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean a( com.c.a.d.d.b.b bVar, String str, j<com.c.a.d.d.b.b> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
-        }).a(this.imageView4);
-        g_2.b(getApplicationContext()).a(this.imageUrlPrefix + i5 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
-            public boolean a( Exception exc, String str, j<com.c.a.d.d.b.b> jVar, boolean z) {
+        }).into(this.imageView4);
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean a( com.c.a.d.d.b.b bVar, String str, j<com.c.a.d.d.b.b> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
-        }).a(this.imageView5);
-        g_2.b(getApplicationContext()).a(this.imageUrlPrefix + i6 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
-            public boolean a( Exception exc, String str, j<com.c.a.d.d.b.b> jVar, boolean z) {
+        }).into(this.imageView5);
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean a( com.c.a.d.d.b.b bVar, String str, j<com.c.a.d.d.b.b> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
-        }).a(this.imageView6);
+        }).into(this.imageView6);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -322,23 +323,23 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         interstitialAd2.a(new i() {
             // Only this callback acts, calling c() on the same instance; the other callbacks are
             // left empty.
-            public void a( a_2 ad) {
+            public void a( Ad ad) {
                 interstitialAd2.c();
             }
 
-            public void a( a_2 ad,  c adError) {
+            public void a( Ad ad,  AdError adError) {
             }
 
-            public void b( a_2 ad) {
+            public void b( Ad ad) {
             }
 
-            public void c( a_2 ad) {
+            public void c( Ad ad) {
             }
 
-            public void d( a_2 ad) {
+            public void d( Ad ad) {
             }
 
-            public void e( a_2 ad) {
+            public void e( Ad ad) {
             }
         });
         interstitialAd2.a();

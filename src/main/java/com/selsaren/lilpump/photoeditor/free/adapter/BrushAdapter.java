@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selsaren.lilpump.photoeditor.free.Activity.MagicActivity;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.selsaren.lilpump.photoeditor.free.R;
@@ -23,11 +23,11 @@ public class BrushAdapter extends RecyclerView.Adapter {
 
     private List<String> paths = new ArrayList<>();
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private OnItemClickListener listener;
 
 
-    public BrushAdapter(MagicActivity context, ArrayList<String> items, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> items, ImageLoader imageLoader) {
         this.context = context;
         this.paths = items;
         this.imageLoader = imageLoader;
@@ -62,7 +62,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
             holder.imageView.setImageResource(0);
             holder.imageView.setImageBitmap(null);
 
-            imageLoader.a(paths.get(position), holder.imageView);
+            imageLoader.displayImage(paths.get(position), holder.imageView);
 
         } catch (Exception e) {
             LogUtils.logException(e);

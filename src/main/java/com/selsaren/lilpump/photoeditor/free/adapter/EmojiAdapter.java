@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.selsaren.lilpump.photoeditor.free.R;
 import com.selsaren.lilpump.photoeditor.free.options.TextOption;
 
@@ -54,7 +54,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
 
         System.out.println("emoji_path......................"+to.text);
 
-        g_2.b(context).a(Uri.parse("file:///android_asset/"+to.text)).a(holder.imageView);
+        Glide.with(context).load(Uri.parse("file:///android_asset/"+to.text)).into(holder.imageView);
 
 
     }

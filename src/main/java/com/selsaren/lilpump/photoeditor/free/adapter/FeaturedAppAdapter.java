@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.selsaren.lilpump.photoeditor.free.Idea.IdeaItem;
 import com.selsaren.lilpump.photoeditor.free.R;
 
@@ -58,13 +58,13 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter {
             // An empty URL selects the item's default thumbnail instead. A null URL throws on
             // equals, and the catch then passes getThumbnailUrl() unchanged.
             if (thumbnailUrl.equals("")){
-                g_2.b(context).a(appItem.getDefaultThumbnail()).a(holder.thumbnailView);
+                Glide.with(context).load(appItem.getDefaultThumbnail()).into(holder.thumbnailView);
             }else{
-                g_2.b(context).a(appItem.getThumbnailUrl()).a(holder.thumbnailView);
+                Glide.with(context).load(appItem.getThumbnailUrl()).into(holder.thumbnailView);
             }
         }catch (Exception e){
             System.out.println("" + e.toString());
-            g_2.b(context).a(appItem.getThumbnailUrl()).a(holder.thumbnailView);
+            Glide.with(context).load(appItem.getThumbnailUrl()).into(holder.thumbnailView);
         }
 
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.selsaren.lilpump.photoeditor.free.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
 
     public void bindImage(PhotoPickerHolder holder, int position) {
         String path = paths.get(position);
-        g_2.b(context).a(path).a(R.drawable.app_image_default).a(holder.imageView);
+        Glide.with(context).load(path).placeholder(R.drawable.app_image_default).into(holder.imageView);
     }
 
     /**

@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network's banner sizes (height in dp).
+package com.facebook.ads;
+
+public final class AdSize {
+    /** Banner 50 dp high. */
+    public static final AdSize c = new AdSize(50);
+
+    private final int height;
+
+    private AdSize(int height) {
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return "height " + height;
+    }
+}

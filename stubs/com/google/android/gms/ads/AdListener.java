@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' ad listener: the events an ad reports; each is a no-op until a caller overrides it.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    /** The ad was opened or the user left the app through it. */
+    public void a() {
+    }
+
+    /** The ad has loaded. */
+    public void b() {
+    }
+
+    /** The shown ad was closed. */
+    public void c() {
+    }
+
+    /** The load failed; errorCode 3 means no ad to fill. */
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
