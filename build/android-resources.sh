@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Unpacks the Android libraries (AARs) that Maven copied to target/aar, puts their classes on the
+# Unpacks the Android libraries (AARs) that Maven copied to <build dir>/aar (argument 1, default target), puts their classes on the
 # class paths, and runs aapt to make R.java and the resource APK that Robolectric reads.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-target="$root/target"
+target="${1:-$root/target}"
 pkg=com.selsaren.lilpump.photoeditor.free
 framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
