@@ -2,23 +2,21 @@ package com.selsaren.lilpump.photoeditor.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selsaren.lilpump.photoeditor.free.Activity.SplashActivity;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,20 +27,18 @@ import stubserver.StubServer;
 /** The app's start: SplashActivity comes up through the manifest, talks to the stand-in server and shows its buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStartTest {
 
     @Test
     public void homeScreenStarts() throws Exception {
-        StubServer server = StubServer.start(new File("stubs/stubserver/www"), 0);
+        StubServer server = TestSupport.startServer();
         try {
-            AppUtils.putString(RuntimeEnvironment.getApplication(), "more_apps_list_url", server.baseUrl() + "/moreapps/list.php");
             SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
             RecyclerView strip = home.findViewById(R.id.recyclerView);
-            for (int i = 0; i < 200 && (strip.getAdapter() == null || strip.getAdapter().getItemCount() == 0); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 0);
+            ImageView firstThumbnail = strip.getChildAt(0).findViewById(R.id.thumbnail);
+            TestSupport.waitFor(() -> firstThumbnail.getDrawable() != null);
             View root = home.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
