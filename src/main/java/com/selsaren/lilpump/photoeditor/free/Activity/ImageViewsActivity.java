@@ -403,7 +403,8 @@ public class ImageViewsActivity extends AdBaseActivity {
         } else if (totalCount == 1 && currentIndex == 0) {
             loadCurrentImage();
         } else if (totalCount > 1 && currentIndex == 0) {
-            showNextImage();
+            // The first image was deleted: the next one has slid into index 0.
+            loadCurrentImage();
         } else {
             // A middle image was deleted. With 5 images and index 2 deleted, totalCount is 4 and
             // this steps back to index 1.

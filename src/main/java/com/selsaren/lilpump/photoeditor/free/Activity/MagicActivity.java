@@ -719,6 +719,7 @@ public class MagicActivity extends AdBaseActivity {
                             filterItems.get(i).checked = false;
                         }
                         filterItems.get(position).checked = true;
+                        adapter.notifyDataSetChanged();
                         hasEdits = true;
                         new FilterLoadTask(position).execute();
                     }

@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * One sticker on a full-size canvas. Dragging the bitmap moves it, the bottom-right handle scales
- * and rotates it and the top-left handle deletes it. The frame and handles show only in edit mode.
+ * it and the top-left handle deletes it. The frame and handles show only in edit mode.
  * Touches that miss the sticker return false, so they reach the views underneath.
  */
 public class StickerView extends View {
@@ -107,15 +107,13 @@ public class StickerView extends View {
                 if (mode == DRAG) {
                     matrix.postTranslate(x - lastX, y - lastY);
                 } else if (mode == RESIZE) {
-                    // Scale by the change of distance to the centre, rotate by the change of angle.
+                    // Scale by the change of distance to the centre.
                     float cx = p[8], cy = p[9];
                     double from = Math.hypot(lastX - cx, lastY - cy), to = Math.hypot(x - cx, y - cy);
                     if (from > 0 && to > handleRadius * 2) {
                         float scale = (float) (to / from);
                         matrix.postScale(scale, scale, cx, cy);
                     }
-                    double turn = Math.atan2(y - cy, x - cx) - Math.atan2(lastY - cy, lastX - cx);
-                    matrix.postRotate((float) Math.toDegrees(turn), cx, cy);
                 }
                 invalidate();
                 break;
