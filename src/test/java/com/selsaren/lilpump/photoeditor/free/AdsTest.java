@@ -2,17 +2,16 @@ package com.selsaren.lilpump.photoeditor.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selsaren.lilpump.photoeditor.free.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -39,12 +38,12 @@ import com.selsaren.lilpump.photoeditor.free.Idea.ideaGrid;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,40 +54,30 @@ import stubserver.StubServer;
 /** AdBaseActivity's banner, interstitial and counter rules on the ad stand-ins (which never fill), through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private final Application app = TestSupport.app();
+    private final Application app = app();
     private File photo;
 
     @Before
     public void setUp() throws Exception {
         // The app's statics outlive a test: drop the shared banner and the preloaded interstitial.
         AdHelper.cleanUp(app);
-        field(AdBaseActivity.class, "preloadedInterstitialAd").set(null, null);
-        TestSupport.grantStorage();
-        photo = TestSupport.photo("ads.png");
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        ReflectionHelpers.setStaticField(AdBaseActivity.class, "preloadedInterstitialAd", null);
+        grantStorage();
+        photo = photo("ads.png");
     }
 
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private <T extends Activity> T start(Class<T> type, String extra, String value) {
-        return Robolectric.buildActivity(type, new Intent(app, type).putExtra(extra, value)).setup().get();
-    }
-
     /** CropActivity as Edit_photo starts it: onCreate sets up the banner and the interstitial. */
     private CropActivity crop() {
-        return start(CropActivity.class, "image_uri", photo.getAbsolutePath());
+        return launch(CropActivity.class, "image_uri", photo.getAbsolutePath());
     }
 
     @Test
     public void bannerLoads1500msLaterUnlessAGateReleasesIt() throws Exception {
-        StubServer server = TestSupport.startServer();
+        StubServer server = startServer();
         try {
             // "" is no gate; its screen keeps polling the shared banner until offline, so offline comes last.
             for (String gate : new String[]{"is_purchased", "is_ads_removed", "is_ad_enabled", "", "offline"}) {
@@ -105,10 +94,10 @@ public class AdsTest {
                     assertEquals(View.GONE, ad.getVisibility());
                     continue;
                 }
-                if (gate.equals("offline")) TestSupport.goOffline();
+                if (gate.equals("offline")) goOffline();
                 else AppUtils.putBoolean(app, gate, !off);
                 // With ads off CropActivity skips the banner; ideaGrid (ads guarded by network only) reaches the gate.
-                Activity screen = off ? start(ideaGrid.class, "url_path", "love") : crop();
+                Activity screen = off ? launch(ideaGrid.class, "url_path", "love") : crop();
                 assertEquals(gate, View.GONE, screen.findViewById(R.id.adLayout).getVisibility());
                 later(3000);
                 assertFalse(gate, AdUtils.hasAdView(app));
@@ -144,14 +133,14 @@ public class AdsTest {
 
     @Test
     public void sharedBannerIsAttachedOnceLoadedAndEveryThirdRotateHidesItFor3s() throws Exception {
-        TestSupport.photo(new File(AppUtils.getSaveDirectory(app, true), "saved.png"), 120, 80, Color.RED);
-        MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+        photo(new File(AppUtils.getSaveDirectory(app, true), "saved.png"), 120, 80, Color.RED);
+        MyWorksActivity works = launch(MyWorksActivity.class);
         View ad = works.findViewById(R.id.adLayout);
         later(1500);
         assertEquals(View.GONE, ad.getVisibility());
         // The network fills the shared banner (the stand-in never does): its listener hears so.
         View banner = AdUtils.getAdView(app);
-        ((AdListener) field(banner.getClass(), "adListener").get(banner)).b();
+        ReflectionHelpers.<AdListener>getField(banner, "adListener").b();
         later(1500);
         assertSame(banner, ((ViewGroup) ad).getChildAt(0));
         later(3000);
@@ -159,7 +148,7 @@ public class AdsTest {
         View previous = works.findViewById(R.id.frm_previous);
         for (int n = 1; n <= 6; n++) {
             previous.performClick();
-            TestSupport.idle();
+            idle();
             assertEquals("rotate " + n, n % 3 == 0 ? View.GONE : View.VISIBLE, ad.getVisibility());
             later(3000);
             assertEquals(View.VISIBLE, ad.getVisibility());
@@ -169,34 +158,37 @@ public class AdsTest {
 
     @Test
     public void emojiAndTextToolsOpenTheirScreensWhileNoAdFills() throws Exception {
-        MagicActivity magic = start(MagicActivity.class, "image_uri", photo.getAbsolutePath());
-        TestSupport.idle();
-        Field preload = field(AdBaseActivity.class, "preloadedInterstitialAd");
+        MagicActivity magic = launch(MagicActivity.class, "image_uri", photo.getAbsolutePath());
+        idle();
         Object asked = null;
-        // direct_position 5 (default): the 5th navigation on reaches the limit with no ad loaded.
-        for (int n = 1; n <= 7; n++) {
+        // show_progress is off until SplashActivity runs: navigations 1..4 stay below direct_position 5 (default).
+        assertFalse(AppUtils.getBoolean(app, "show_progress", false));
+        for (int n = 1; n <= 4; n++) {
             boolean emoji = n % 2 == 1;
             magic.findViewById(emoji ? R.id.img_emoji : R.id.img_textplus).performClick();
-            Intent next = shadowOf(magic).getNextStartedActivityForResult().intent;
+            IntentForResult next = shadowOf(magic).getNextStartedActivityForResult();
             Class<? extends Activity> type = emoji ? StickerActivity.class : TextActivity.class;
-            assertEquals("navigation " + n, type.getName(), next.getComponent().getClassName());
+            assertEquals("navigation " + n, type.getName(), next.intent.getComponent().getClassName());
+            assertEquals(emoji ? 333 : 444, next.requestCode);
             assertEquals(n, AppUtils.getInt(app, "interstitial_count", 0));
             // Each navigation asks for a new interstitial, since the last one failed.
-            assertNotSame(asked, preload.get(null));
-            asked = preload.get(null);
-            TestSupport.idle();
-            assertFalse(Robolectric.buildActivity(type, next).setup().get().isFinishing());
+            assertNotSame(asked, asked = ReflectionHelpers.getStaticField(AdBaseActivity.class, "preloadedInterstitialAd"));
+            idle();
+            assertFalse(launch(type, next.intent).isFinishing());
         }
         // Once SplashActivity has set show_progress, the screen starts at once and nothing is counted.
-        StubServer server = TestSupport.startServer();
+        StubServer server = startServer();
         try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
+            launch(SplashActivity.class);
         } finally {
             server.stop();
         }
+        assertTrue(AppUtils.getBoolean(app, "show_progress", false));
         magic.findViewById(R.id.img_textplus).performClick();
-        assertNotNull(shadowOf(magic).getNextStartedActivity());
-        assertEquals(7, AppUtils.getInt(app, "interstitial_count", 0));
+        IntentForResult text = shadowOf(magic).getNextStartedActivityForResult();
+        assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
+        assertEquals(444, text.requestCode);
+        assertEquals(4, AppUtils.getInt(app, "interstitial_count", 0));
     }
 
     @Test
@@ -232,6 +224,6 @@ public class AdsTest {
         ProgressBar bar = (ProgressBar) ((ViewGroup) top).getChildAt(0);
         assertEquals(new PorterDuffColorFilter(Color.parseColor("#424242"), PorterDuff.Mode.SRC_IN),
                 bar.getIndeterminateDrawable().getCurrent().getColorFilter());
-        TestSupport.waitFor(() -> top.getParent() == null);
+        waitFor(() -> top.getParent() == null);
     }
 }

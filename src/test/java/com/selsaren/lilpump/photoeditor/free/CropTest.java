@@ -5,112 +5,60 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selsaren.lilpump.photoeditor.free.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.ViewGroup;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.selsaren.lilpump.photoeditor.free.Activity.CropActivity;
 import com.selsaren.lilpump.photoeditor.free.Activity.MagicActivity;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.progressview.ProgressView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 6: CropActivity loads the photo at image_uri, crops it to the chosen ratio and hands the crop to MagicActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = CropTest.Scanner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = TestSupport.Scanner.class)
 public class CropTest {
-
-    /** The media scanner: remembers each scan and, on complete(), answers from its own thread with a MediaStore Uri that reads the file. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static final List<String> scanned = new ArrayList<>();
-        static final List<Runnable> pending = new ArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener listener) {
-            for (String path : paths) {
-                scanned.add(path);
-                Uri uri = Uri.parse("content://media/external/images/media/" + scanned.size());
-                shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-                    try {
-                        return new FileInputStream(path);
-                    } catch (IOException e) {
-                        return null;
-                    }
-                });
-                if (listener != null) pending.add(() -> listener.onScanCompleted(path, uri));
-            }
-        }
-
-        static void complete() {
-            for (Runnable r : pending) new Thread(r).start();
-            pending.clear();
-        }
-    }
-
     private Bitmap source;
     private File photo;
 
     @Before
     public void photo() throws Exception {
-        Scanner.scanned.clear();
-        Scanner.pending.clear();
         // Every pixel of the 400x200 photo has its own colour, so a crop shows which region it came from.
         source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++) for (int y = 0; y < 200; y++) source.setPixel(x, y, Color.rgb(x % 256, y, x / 256 * 200));
-        photo = new File(TestSupport.app().getFilesDir(), "edited.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photo = png(source, new File(app().getFilesDir(), "edited.png"));
     }
 
-    private static CropActivity open(String path) {
-        Intent intent = new Intent(TestSupport.app(), CropActivity.class);
-        if (path != null) intent.putExtra("image_uri", path);
-        return Robolectric.buildActivity(CropActivity.class, intent).setup().get();
-    }
-
-    private static boolean spinning(Activity a) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) if (content.getChildAt(i) instanceof ProgressView) return true;
-        return false;
+    private CropActivity open() {
+        return launch(CropActivity.class, "image_uri", photo.getAbsolutePath());
     }
 
     private static CropImageView loaded(CropActivity crop) throws Exception {
         CropImageView view = crop.findViewById(R.id.cropimageview);
         assertTrue(spinning(crop));
-        Scanner.complete();
-        TestSupport.waitFor(() -> view.getDrawable() != null && !spinning(crop));
+        Scanner.complete(null);
+        waitFor(() -> view.getDrawable() != null && !spinning(crop));
         return view;
     }
 
@@ -125,8 +73,8 @@ public class CropTest {
 
     @Test
     public void loadScansPhotoAndShowsItInCropView() throws Exception {
-        CropActivity crop = open(photo.getAbsolutePath());
-        assertEquals(List.of(photo.getAbsolutePath()), Scanner.scanned);
+        CropActivity crop = open();
+        assertEquals(List.of(photo.getAbsolutePath()), Scanner.scanned());
         CropImageView view = loaded(crop);
         assertFalse(crop.isFinishing());
         assertRegion(view.getCroppedBitmap(), 1, 1);
@@ -135,25 +83,25 @@ public class CropTest {
     @Test
     public void failedLoadHidesIndicatorAndSaysSo() throws Exception {
         Files.write(photo.toPath(), "not a picture".getBytes());
-        CropActivity crop = open(photo.getAbsolutePath());
+        CropActivity crop = open();
         assertTrue(spinning(crop));
-        Scanner.complete();
-        TestSupport.waitFor(() -> !spinning(crop));
+        Scanner.complete(null);
+        waitFor(() -> !spinning(crop));
         assertEquals(crop.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
         assertNull(((CropImageView) crop.findViewById(R.id.cropimageview)).getDrawable());
     }
 
     @Test
     public void missingOrEmptyPathFinishes() {
-        assertTrue(open(null).isFinishing());
-        assertTrue(open("").isFinishing());
-        assertTrue(Scanner.scanned.isEmpty());
+        assertTrue(launch(CropActivity.class).isFinishing());
+        assertTrue(launch(CropActivity.class, "image_uri", "").isFinishing());
+        assertTrue(Scanner.scanned().isEmpty());
     }
 
     @Test
     public void modesGiveFrameOfTheirRatio() throws Exception {
-        TestSupport.grantStorage();
-        CropActivity crop = open(photo.getAbsolutePath());
+        grantStorage();
+        CropActivity crop = open();
         CropImageView view = loaded(crop);
         int[][] modes = {{R.id.free_crop_btn, 0, 0}, {R.id.crop_43_btn, 4, 3}, {R.id.crop_169_btn, 16, 9},
                 {R.id.crop_34_btn, 3, 4}, {R.id.crop_916_btn, 9, 16}, {R.id.crop_11_btn, 1, 1}};
@@ -165,21 +113,21 @@ public class CropTest {
 
     @Test
     public void doneSavesCropAndOpensEffects() throws Exception {
-        CropActivity crop = open(photo.getAbsolutePath());
+        CropActivity crop = open();
         loaded(crop);
         crop.findViewById(R.id.btn_done).performClick();
-        TestSupport.idle();
+        idle();
         // Without storage permission the tap only asks for it.
         assertTrue(List.of(shadowOf(crop).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(crop).getNextStartedActivity().getAction());
         assertNull(shadowOf(crop).getNextStartedActivity());
         assertFalse(crop.isFinishing() || spinning(crop));
 
-        TestSupport.grantStorage();
+        grantStorage();
         crop.findViewById(R.id.crop_169_btn).performClick();
         crop.findViewById(R.id.btn_done).performClick();
         assertTrue(spinning(crop));
-        TestSupport.waitFor(() -> !spinning(crop));
+        waitFor(() -> !spinning(crop));
         assertTrue(crop.isFinishing());
         Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals(MagicActivity.class.getName(), next.getComponent().getClassName());
@@ -188,17 +136,16 @@ public class CropTest {
         assertEquals(new File(pictures, "SelsaRen Hair Photo Editor"), copy.getParentFile());
         assertTrue(copy.getName().matches("cropped_\\d+\\.png"));
         assertRegion(BitmapFactory.decodeFile(copy.getPath()), 16, 9);
-        File[] saved = TestSupport.app().getFilesDir().listFiles((d, n) -> n.matches("cropped_\\d+\\.png"));
+        File[] saved = app().getFilesDir().listFiles((d, n) -> n.matches("cropped_\\d+\\.png"));
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(saved[0].toPath()), Files.readAllBytes(copy.toPath()));
-        assertTrue(Scanner.scanned.contains(saved[0].getAbsolutePath()));
+        assertTrue(Scanner.scanned().contains(saved[0].getAbsolutePath()));
     }
 
     @Test
     public void cropToolOfEffectsEditorOpensCropOnPickedPhoto() throws Exception {
-        TestSupport.grantStorage();
-        Intent start = new Intent(TestSupport.app(), MagicActivity.class).putExtra("image_uri", photo.getAbsolutePath());
-        MagicActivity magic = Robolectric.buildActivity(MagicActivity.class, start).setup().get();
+        grantStorage();
+        MagicActivity magic = launch(MagicActivity.class, "image_uri", photo.getAbsolutePath());
         magic.findViewById(R.id.img_add_photo).performClick();
         Intent pick = shadowOf(magic).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -206,7 +153,7 @@ public class CropTest {
         magic.findViewById(R.id.img_crop).performClick();
         Intent intent = shadowOf(magic).getNextStartedActivityForResult().intent;
         assertEquals(photo.getAbsolutePath(), intent.getStringExtra("image_uri"));
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        CropActivity crop = launch(CropActivity.class, intent);
         assertFalse(crop.isFinishing());
         assertRegion(loaded(crop).getCroppedBitmap(), 1, 1);
     }

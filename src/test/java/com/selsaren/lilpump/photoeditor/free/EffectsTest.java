@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.*;
-import android.content.pm.*;
 import android.graphics.*;
 import android.graphics.drawable.*;
 import android.net.*;
@@ -29,10 +28,8 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
-import java.util.*;
 
 /** MagicActivity's tools, run as CropActivity opens it, on a photo the test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +43,7 @@ public class EffectsTest {
     void open(int color) throws Exception {
         grantStorage();
         String f = photo(new File(app().getFilesDir(), "crop.png"), 160, 80, color).getPath();
-        m = Robolectric.buildActivity(MagicActivity.class, new Intent().putExtra("image_uri", f)).setup().get();
+        m = launch(MagicActivity.class, "image_uri", f);
         bg = v(img_main_background);
         waitFor(() -> bg.getDrawable() != null);
     }
@@ -76,22 +73,8 @@ public class EffectsTest {
         assertTrue(Math.abs(Color.red(c) - r) + Math.abs(Color.green(c) - g) + Math.abs(Color.blue(c) - b) <= 4);
     }
 
-    int count(Bitmap b, int color) {
-        int n = 0;
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++)
-                if (color == 0 ? Color.alpha(b.getPixel(x, y)) > 0 : b.getPixel(x, y) == color) n++;
-        return n;
-    }
-
     void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    void drag(View v, float y) {
-        touch(v, ACTION_DOWN, 20, y);
-        touch(v, ACTION_MOVE, 300, y);
-        touch(v, ACTION_UP, 300, y);
     }
 
     IntentForResult sent() {
@@ -183,10 +166,10 @@ public class EffectsTest {
         SystemClock.sleep(500);
         idle();
         View overlay = v(brushoverlay);
-        drag(overlay, 40);
+        swipe(overlay, 20, 40, 300, 40);
         int first = count(shot(overlay), 0);
         assertTrue(first > 0);
-        drag(overlay, 120);
+        swipe(overlay, 20, 120, 300, 120);
         assertTrue(count(shot(overlay), 0) > first);
         click(layMagicBrushUndo);
         assertEquals(first, count(shot(overlay), 0));
@@ -194,7 +177,7 @@ public class EffectsTest {
         assertEquals(0, count(shot(overlay), 0));
         click(layMagicBrushDone);
         assertTrue(!v(ll_bursh).isShown() && v(bottom_menu).isShown());
-        drag(overlay, 40);
+        swipe(overlay, 20, 40, 300, 40);
         assertEquals(0, count(shot(overlay), 0));
     }
 
@@ -203,7 +186,7 @@ public class EffectsTest {
         open(PHOTO);
         click(img_textplus);
         IntentForResult sent = sent();
-        TextActivity text = Robolectric.buildActivity(TextActivity.class, sent.intent).setup().get();
+        TextActivity text = launch(TextActivity.class, sent.intent);
         ((EditText) text.findViewById(edt_text)).setText("Hi");
         GridView fonts = text.findViewById(grid_font), colors = text.findViewById(grid_color);
         fonts.performItemClick(fonts.getChildAt(1), 1, 1);
@@ -221,7 +204,7 @@ public class EffectsTest {
         shadowOf(m).receiveResult(sent.intent, RESULT_OK, result);
         idle();
         assertTrue(count(shot(v(canvasView)), RED) > 0);
-        TextActivity empty = Robolectric.buildActivity(TextActivity.class, sent.intent).setup().get();
+        TextActivity empty = launch(TextActivity.class, sent.intent);
         empty.findViewById(btn_done).performClick();
         assertTrue(empty.isFinishing());
         assertEquals(RESULT_CANCELED, shadowOf(empty).getResultCode());
@@ -277,12 +260,8 @@ public class EffectsTest {
     @Test
     public void saveOpensShare() throws Exception {
         open(PHOTO);
-        // Pictures inside external storage as on a device; FileProvider caches an earlier test's roots.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.whatsapp";
-        shadowOf(m.getPackageManager()).installPackage(app);
+        shareablePictures();
+        install("com.whatsapp");
         click(img_save);
         waitFor(() -> m.isFinishing());
         SharePhoto share = next(m, SharePhoto.class);

@@ -10,7 +10,6 @@ import android.content.*;
 import android.database.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.*;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.util.*;
@@ -39,30 +37,18 @@ import java.util.*;
 public class HomeScreenTest {
     private static final String CAPTURE = MediaStore.ACTION_IMAGE_CAPTURE, PICK = Intent.ACTION_GET_CONTENT, VIEW = Intent.ACTION_VIEW,
             STORE = "https://play.google.com/store/apps/details?id=", OFFLINE = "Please cheked your internet connection!!", DAY = "dd-MM-yyyy";
-    private stubserver.StubServer server;
+    @Rule
+    public final Server server = new Server();
     private SplashActivity home;
 
     @Before
-    public void start() throws Exception {
-        server = startServer();
-        // Pictures in the FileProvider's external-path, as on a device; no roots cached before
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
+    public void start() { shareablePictures(); }
 
-    @After
-    public void stop() { server.stop(); }
-
-    private SplashActivity home() { return home = Robolectric.buildActivity(SplashActivity.class).setup().get(); }
+    private SplashActivity home() { return home = launch(SplashActivity.class); }
 
     private static RecyclerView list(Activity a) { return a.findViewById(R.id.recyclerView); }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private void tap(int id) { click(home.getWindow().getDecorView(), id); }
+    private void tap(int id) { click(home, id); }
 
     private static void row(int id) { click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id); }
 
@@ -136,10 +122,10 @@ public class HomeScreenTest {
         third.findViewById(R.id.thumbnail).performClick();
         assertEquals(STORE + "com.example.app5", shadowOf(exit).getNextStartedActivity().getDataString());
         exit.onBackPressed();
-        click(exit.getWindow().getDecorView(), R.id.tvNo);
+        click(exit, R.id.tvNo);
         assertEquals(SplashActivity.class.getName(), name(shadowOf(exit).getNextStartedActivity()));
         assertFalse(exit.isFinishing());
-        click(exit.getWindow().getDecorView(), R.id.tvYes);
+        click(exit, R.id.tvYes);
         assertTrue(exit.isFinishing());
     }
 
@@ -274,7 +260,7 @@ public class HomeScreenTest {
     }
 
     private static int notifyFlag(Intent intent) {
-        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        launch(SplashActivity.class, intent);
         return AppUtils.getInt(app(), "notification_open", 0);
     }
 
@@ -292,7 +278,7 @@ public class HomeScreenTest {
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
-        ExitMoreApp exit = Robolectric.buildActivity(ExitMoreApp.class).setup().get();
+        ExitMoreApp exit = launch(ExitMoreApp.class);
         assertEquals(OFFLINE, toast());
         assertNull(list(exit).getAdapter());
     }

@@ -3,20 +3,17 @@ package com.selsaren.lilpump.photoeditor.free;
 import static org.junit.Assert.*;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
+import static com.selsaren.lilpump.photoeditor.free.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,17 +28,13 @@ import com.selsaren.lilpump.photoeditor.free.Idea.ideaGrid;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 /** Ideas: category dialog, six-image grid and paging, full image with download, delete, wallpaper, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,45 +43,23 @@ public class IdeasTest {
     private static final int[] SLOTS = {R.id.frmImage01, R.id.frmImage02, R.id.frmImage03, R.id.frmImage04, R.id.frmImage05, R.id.frmImage06};
     private static final int[] BARS = {R.id.progressBar01, R.id.progressBar02, R.id.progressBar03, R.id.progressBar04, R.id.progressBar05, R.id.progressBar06};
     private static final int[] ROWS = {R.id.ll_love, R.id.ll_english, R.id.ll_hug, R.id.ll_hindi};
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Keeps the media scan's callback for the test. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static String path;
-        static MediaScannerConnection.OnScanCompletedListener listener;
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
-            path = paths[0];
-            listener = callback;
-        }
-    }
+    @Rule
+    public final Server server = new Server();
 
     private static Dialog ideaDialog(SplashActivity home, int button) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         home.findViewById(button).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     /** Home screen, ideas button, category i of the dialog. */
     private static ideaGrid grid(int i) throws Exception {
-        TestSupport.grantStorage();
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        grantStorage();
+        SplashActivity home = launch(SplashActivity.class);
         ideaDialog(home, R.id.img_ideas).findViewById(ROWS[i]).performClick();
-        return TestSupport.next(home, ideaGrid.class);
+        return next(home, ideaGrid.class);
     }
 
     private static int vis(Activity a, int id) {
@@ -96,7 +67,7 @@ public class IdeasTest {
     }
 
     private static void waitLoaded(Activity a, int... bars) throws Exception {
-        TestSupport.waitFor(() -> {
+        waitFor(() -> {
             for (int bar : bars) if (vis(a, bar) != GONE) return false;
             return true;
         });
@@ -135,7 +106,7 @@ public class IdeasTest {
     private static IdeaWall wall(int i) throws Exception {
         ideaGrid grid = grid(0);
         grid.findViewById(SLOTS[i]).performClick();
-        IdeaWall wall = TestSupport.next(grid, IdeaWall.class);
+        IdeaWall wall = next(grid, IdeaWall.class);
         waitLoaded(wall, R.id.progress);
         return wall;
     }
@@ -156,11 +127,11 @@ public class IdeasTest {
 
     @Test
     public void ideaDialogAfterStorageOpensCategories() throws Exception {
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity home = launch(SplashActivity.class);
         home.findViewById(R.id.img_ideas).performClick();
-        TestSupport.waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
         assertEquals(201, shadowOf(home).getLastRequestedPermission().requestCode);
-        TestSupport.grantStorage();
+        grantStorage();
         home.onRequestPermissionsResult(201, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -192,9 +163,7 @@ public class IdeasTest {
         assertEquals(IdeaWall.class.getName(), intent.getComponent().getClassName());
         assertEquals(9, intent.getIntExtra("imgposition", 0));
         assertEquals(server.baseUrl() + "/idea/love/1%20(", intent.getStringExtra("imgurl_name"));
-        Field field = Glide.class.getDeclaredField("memoryCache");
-        field.setAccessible(true);
-        MemoryCache cache = (MemoryCache) field.get(Glide.get(grid));
+        MemoryCache cache = ReflectionHelpers.getField(Glide.get(grid), "memoryCache");
         assertTrue(cache.getCurrentSize() > 0);
         grid.onBackPressed();
         assertEquals(0, cache.getCurrentSize());
@@ -259,14 +228,14 @@ public class IdeasTest {
     }
 
     @Test
-    @Config(shadows = Scanner.class)
+    @Config(shadows = TestSupport.Scanner.class)
     public void setAsWallpaperAfterScan() throws Exception {
         IdeaWall wall = wall(0);
         File file = download(wall, R.id.frmSetAsWallpaper);
-        assertEquals(file.getPath(), Scanner.path);
+        assertEquals(file.getPath(), Scanner.last());
         assertNull(shadowOf(wall).getNextStartedActivity());
         Uri uri = Uri.parse("content://media/7");
-        Scanner.listener.onScanCompleted(file.getPath(), uri);
+        Scanner.complete(uri);
         Intent chooser = shadowOf(wall).getNextStartedActivity();
         assertEquals("Set as:", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -276,11 +245,7 @@ public class IdeasTest {
 
     @Test
     public void shareDownloadsThenSharesFile() throws Exception {
-        // Robolectric's public folders lie outside external storage; FileProvider caches roots.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        shareablePictures();
         IdeaWall wall = wall(0);
         File file = download(wall, R.id.action_bar_icon_downloand);
         Intent send = shadowOf(wall).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -294,17 +259,17 @@ public class IdeasTest {
     @Test
     public void offlineShowsConnectionDialog() throws Exception {
         IdeaWall wall = wall(0);
-        TestSupport.goOffline();
+        goOffline();
         int files = new File(AppUtils.getSaveDirectory(wall, true)).list().length;
         for (int button : new int[]{R.id.frmDownload, R.id.frmSetAsWallpaper, R.id.action_bar_icon_downloand}) {
             wall.findViewById(button).performClick();
             assertConnectionDialog();
         }
-        TestSupport.idle();
+        idle();
         assertEquals(files, new File(AppUtils.getSaveDirectory(wall, true)).list().length);
         ideaGrid grid = grid(0);
         assertConnectionDialog();
-        TestSupport.idle();
+        idle();
         assertNull(image(grid, 0).getDrawable());
     }
 

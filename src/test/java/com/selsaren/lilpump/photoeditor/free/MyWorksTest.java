@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -33,45 +29,27 @@ import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.uri.Uri
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** My Works and the saved-image viewer, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = MyWorksTest.Scanner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = TestSupport.Scanner.class)
 public class MyWorksTest {
-    /** Stand-in for the system media scanner: keeps the last request for the test to answer. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static String path;
-        static MediaScannerConnection.OnScanCompletedListener done;
-
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener cb) {
-            path = paths[0];
-            done = cb;
-        }
-    }
-
+    @Rule
+    public final Server server = new Server();
     private final ImageLoader uil = ImageLoader.getInstance();
-    private StubServer server;
     private final List<String> paths = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        // As on a device, Pictures lies under the external storage root (FileProvider's external-path).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shareablePictures();
         grantStorage();
         uil.clearMemoryCache();
     }
@@ -79,7 +57,6 @@ public class MyWorksTest {
     @After
     public void tearDown() {
         uil.resume();
-        server.stop();
     }
 
     private static int color(int i) {
@@ -99,7 +76,7 @@ public class MyWorksTest {
     }
 
     private MyWorksActivity myWorks() {
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity home = launch(SplashActivity.class);
         click(home, R.id.imgSavedPhoto);
         MyWorksActivity works = next(home, MyWorksActivity.class);
         idle();
@@ -126,11 +103,6 @@ public class MyWorksTest {
             assertEquals(View.GONE, slot(a, "progressBar", s).getVisibility());
         }
         assertEquals(label, ((TextView) a.findViewById(R.id.txt_page)).getText().toString());
-    }
-
-    private static void click(Activity a, int id) {
-        shadowOf((View) a.findViewById(id)).checkedPerformClick();
-        idle();
     }
 
     @Test
@@ -286,10 +258,10 @@ public class MyWorksTest {
         ImageViewsActivity v = viewer(w, 1);
         show(v, color(1));
         click(v, R.id.frmSetAsWallpaper);
-        assertEquals(paths.get(1), Scanner.path);
+        assertEquals(paths.get(1), Scanner.last());
         assertNull(shadowOf(v).peekNextStartedActivity());
         Uri scanned = Uri.parse("content://media/7");
-        Scanner.done.onScanCompleted(Scanner.path, scanned);
+        Scanner.complete(scanned);
         Intent chooser = shadowOf(v).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Set as:", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
@@ -299,9 +271,7 @@ public class MyWorksTest {
 
     @Test
     public void shareShowsThePreviewInstalledTargetsAndOther() throws Exception {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(app().getPackageManager()).installPackage(whatsapp);
+        install("com.whatsapp");
         save(2);
         MyWorksActivity w = myWorks();
         assertPage(w, "1", 0, 2);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.selsaren.lilpump.photoeditor.free.Activity.*;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
-import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.progressview.ProgressView;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.sticker.StickerView;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.touch.StickerTouchListener;
 
@@ -40,20 +39,14 @@ public class StickersTest {
         return a.findViewById(id);
     }
 
-    private static boolean progress(Activity a) {
-        ViewGroup c = v(a, android.R.id.content);
-        for (int i = 0; i < c.getChildCount(); i++) if (c.getChildAt(i) instanceof ProgressView) return true;
-        return false;
-    }
-
     /** Opens the editor as SplashActivity does. */
     private static Edit_photo start() throws Exception {
         Intent i = new Intent().putExtra("image_uri", photo("p.png").getAbsolutePath());
         ActivityController<Edit_photo> c = Robolectric.buildActivity(Edit_photo.class, i).create();
         Edit_photo ed = c.get();
-        assertTrue(progress(ed)); // while copying and unzipping
+        assertTrue(spinning(ed)); // while copying and unzipping
         c.start().postCreate(null).resume().visible();
-        waitFor(() -> ((ImageView) v(ed, R.id.img_main)).getDrawable() != null && !progress(ed));
+        waitFor(() -> ((ImageView) v(ed, R.id.img_main)).getDrawable() != null && !spinning(ed));
         return ed;
     }
 
@@ -70,13 +63,8 @@ public class StickersTest {
         return (StickerView) canvas.getChildAt(n);
     }
 
-    private static void touch(View v, float x, float y, float x2, float y2) {
-        for (int a : new int[]{0, 2, 1}) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? x : x2, a == 0 ? y : y2, 0));
-        idle();
-    }
-
     private static void tap(View v, float x, float y) {
-        touch(v, x, y, x, y);
+        swipe(v, x, y, x, y);
     }
 
     private static Bitmap draw(View v) {
@@ -95,10 +83,7 @@ public class StickersTest {
 
     /** In edit mode the red delete handle is drawn. */
     private static boolean framed(View v) {
-        int w = v.getWidth(), h = v.getHeight(), px[] = new int[w * h];
-        draw(v).getPixels(px, 0, w, 0, 0, w, h);
-        for (int p : px) if (p == Color.rgb(229, 57, 53)) return true;
-        return false;
+        return count(draw(v), Color.rgb(229, 57, 53)) > 0;
     }
 
     @Test
@@ -131,10 +116,10 @@ public class StickersTest {
         // fitted to half the canvas: 540 px from (270, 546)
         assertTrue(blue(s, 300, 816));
         assertTrue(framed(s));
-        touch(frame, 540, 816, 640, 816);
+        swipe(frame, 540, 816, 640, 816);
         assertFalse(blue(s, 300, 816));
         assertTrue(blue(s, 900, 816));
-        touch(frame, 910, 1086, 1010, 1186);
+        swipe(frame, 910, 1086, 1010, 1186);
         assertTrue(blue(s, 960, 1140));
         assertTrue(blue(s, 300, 500));
         tap(frame, 100, 100);
@@ -230,12 +215,11 @@ public class StickersTest {
     @Test
     public void emojiPickerFromMagicPutsTheStickerOnItsCanvas() throws Exception {
         grantStorage();
-        Intent i = new Intent().putExtra("image_uri", photo("m.png").getAbsolutePath());
-        MagicActivity magic = Robolectric.buildActivity(MagicActivity.class, i).setup().get();
+        MagicActivity magic = launch(MagicActivity.class, "image_uri", photo("m.png").getAbsolutePath());
         v(magic, R.id.img_emoji).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(333, pick.requestCode);
-        StickerActivity picker = Robolectric.buildActivity(StickerActivity.class, pick.intent).setup().get();
+        StickerActivity picker = launch(StickerActivity.class, pick.intent);
         v(picker, R.id.frm_symbols_emoji).performClick();
         assertEquals("symbols_1 symbols_2 symbols_3", page(picker));
         v(picker, R.id.image02).performClick();
@@ -254,7 +238,7 @@ public class StickersTest {
 
     @Test
     public void pickerPagesAndCyclesCategoriesAtBothEnds() throws Exception {
-        StickerActivity p = Robolectric.buildActivity(StickerActivity.class).setup().get();
+        StickerActivity p = launch(StickerActivity.class);
         View next = v(p, R.id.frm_next), prev = v(p, R.id.frm_previous);
         String places = page(p), last = "places_8 places_9", smiley = "smiley_1 smiley_2 smiley_3";
         assertEquals(12, places.split(" ").length);

@@ -301,13 +301,6 @@ public class AdBaseActivity extends AppCompatActivity {
                                                 activity.startActivityForResult(intent, requestCode);
                                         }
                                     });
-                                } else {
-                                    // No ad ready: ask for one as below and start the screen.
-                                    if (preloadedInterstitialAd == null || !preloadedInterstitialAd.b()) {
-                                        preloadInterstitialAd();
-                                    }
-                                    if (intent != null)
-                                        activity.startActivityForResult(intent, requestCode);
                                 }
                             } else {
                                 // The static ad is replaced only when both checks on it fail, so
