@@ -10,13 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.selsaren.lilpump.photoeditor.free.Activity.CropActivity;
@@ -25,9 +27,12 @@ import com.selsaren.lilpump.photoeditor.free.Activity.MagicActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,19 +147,40 @@ public class CropTest {
         assertTrue(Scanner.scanned().contains(saved[0].getAbsolutePath()));
     }
 
+    /** Issue 12: the crop tool crops the photo on screen and hands the crop back to the same editor. */
     @Test
     public void cropToolOfEffectsEditorOpensCropOnPickedPhoto() throws Exception {
         grantStorage();
         MagicActivity magic = launch(MagicActivity.class, "image_uri", photo.getAbsolutePath());
-        magic.findViewById(R.id.img_add_photo).performClick();
-        Intent pick = shadowOf(magic).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(magic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageView shown = magic.findViewById(R.id.img_main_background);
+        waitFor(() -> shown.getDrawable() != null);
         magic.findViewById(R.id.img_crop).performClick();
-        Intent intent = shadowOf(magic).getNextStartedActivityForResult().intent;
-        assertEquals(photo.getAbsolutePath(), intent.getStringExtra("image_uri"));
-        CropActivity crop = launch(CropActivity.class, intent);
-        assertFalse(crop.isFinishing());
-        assertRegion(loaded(crop).getCroppedBitmap(), 1, 1);
+        IntentForResult sent = shadowOf(magic).getNextStartedActivityForResult();
+        assertEquals(393, sent.requestCode);
+        assertEquals(photo.getAbsolutePath(), sent.intent.getStringExtra("image_uri"));
+        assertEquals(sent.intent, shadowOf(magic).getNextStartedActivity());
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, sent.intent);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(magic, MagicActivity.class));
+        CropActivity crop = controller.setup().get();
+        loaded(crop);
+        crop.findViewById(R.id.crop_11_btn).performClick();
+        crop.findViewById(R.id.btn_done).performClick();
+        waitFor(() -> !spinning(crop));
+        assertTrue(crop.isFinishing());
+        assertNull(shadowOf(crop).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertRegion(BitmapFactory.decodeFile(result.getStringExtra("cropp_path")), 1, 1);
+
+        shadowOf(magic).receiveResult(sent.intent, Activity.RESULT_OK, result);
+        waitFor(() -> {
+            Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+            return b.getWidth() == b.getHeight();
+        });
+        // The square's centre is the photo's centre, scaled to the screen's width.
+        Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        int centre = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(centre) - 200) <= 3 && Math.abs(Color.green(centre) - 100) <= 3);
+        assertFalse(magic.isFinishing());
     }
 }

@@ -186,6 +186,29 @@ public class HomeScreenTest {
         assertTrue(home.isFinishing());
     }
 
+    /** Issue 13: the system picker answers with a media documents Uri, read as the media store's image of that id. */
+    @Test
+    public void galleryPickOfMediaDocumentOpensEditorOnIt() throws Exception {
+        grantStorage();
+        home();
+        File picked = photo("document.png");
+        ShadowContentResolver.registerProviderInternal("media", new FileProvider() { // the media store holds image 77
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(p);
+                if (u.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(s) && a[0].equals("77")) c.addRow(new Object[]{picked.getPath()});
+                return c;
+            }
+        });
+        pick(R.id.imgStart, R.id.ll_select_from_gallery);
+        shadowOf(home).receiveResult(started(PICK, 292), RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A77")));
+        Intent editor = started(null, 9824);
+        assertEquals(picked.getPath(), editor.getStringExtra("image_uri"));
+        ImageView shown = launch(Edit_photo.class, editor).findViewById(R.id.img_main);
+        waitFor(() -> shown.getDrawable() != null);
+        assertEquals(android.graphics.Color.RED, AppUtils.getBitmapFromView(shown).getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
     @Test
     public void storagePermissionBranches() throws Exception {
         ShadowActivity shadow = shadowOf(home());

@@ -28,7 +28,8 @@ import java.nio.channels.FileChannel;
 /**
  * Crop screen for the image path passed in the "image_uri" extra. The user picks a crop ratio;
  * Done saves the crop as a PNG in the app's files dir, copies it into the public Pictures folder
- * and opens MagicActivity with the public copy's path.
+ * and hands the public copy's path back as "cropp_path" to a caller waiting for the result, or else
+ * opens MagicActivity with it.
  */
 public class CropActivity extends AdBaseActivity {
 
@@ -68,11 +69,15 @@ public class CropActivity extends AdBaseActivity {
                                     // "cropped_1700000000.png".
                                     croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
                                     saveCroppedBitmap();
-                                    // The next screen gets outputPath, the public copy, not
-                                    // croppedFile.
-                                    Intent i = new Intent(getApplicationContext(), MagicActivity.class);
-                                    i.putExtra("image_uri", outputPath);
-                                    startActivity(i);
+                                    // The caller or the next screen gets outputPath, the public
+                                    // copy, not croppedFile.
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                    } else {
+                                        Intent i = new Intent(getApplicationContext(), MagicActivity.class);
+                                        i.putExtra("image_uri", outputPath);
+                                        startActivity(i);
+                                    }
                                     finish();
                                 } catch (Exception e) {
                                     // When saving throws, the next screen is not started, but

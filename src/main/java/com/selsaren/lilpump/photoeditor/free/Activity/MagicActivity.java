@@ -1211,8 +1211,7 @@ public class MagicActivity extends AdBaseActivity {
     }
 
     public void cropCurrentImage() {
-        // imageFile is set only by a gallery pick in onActivityResult. The image passed in through
-        // "image_uri" doesn't set it, so until a pick, crop shows the not-found toast.
+        // imageFile is the photo passed in through "image_uri", or the one a gallery pick set later.
         if (imageFile != null && imageFile.exists()) {
             String file_path = imageFile.getAbsolutePath();
             LogUtils.log(logTag, "file_path::" + file_path);
@@ -1338,6 +1337,7 @@ public class MagicActivity extends AdBaseActivity {
         // finish() does not return early. The setup below still runs with imagePath left null.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             imagePath = getIntent().getExtras().getString("image_uri");
+            imageFile = new File(imagePath);
         } else {
             finish();
         }
