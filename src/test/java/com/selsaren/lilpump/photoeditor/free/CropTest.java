@@ -129,6 +129,17 @@ public class CropTest {
         assertFalse(crop.isFinishing() || spinning(crop));
 
         grantStorage();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SelsaRen Hair Photo Editor");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile(); // a file where the folder goes: no public copy can be made
+        crop.findViewById(R.id.btn_done).performClick();
+        waitFor(() -> !spinning(crop));
+        assertFalse(crop.isFinishing());
+        assertNull(shadowOf(crop).getNextStartedActivity());
+        assertEquals(crop.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        folder.delete();
+        for (File f : app().getFilesDir().listFiles((d, n) -> n.startsWith("cropped_"))) f.delete();
+
         crop.findViewById(R.id.crop_169_btn).performClick();
         crop.findViewById(R.id.btn_done).performClick();
         assertTrue(spinning(crop));

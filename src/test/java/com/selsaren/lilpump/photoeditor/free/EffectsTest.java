@@ -228,6 +228,9 @@ public class EffectsTest {
         shadowOf(m).receiveResult(sent.intent, RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> bitmap().getPixel(5, 5) == Color.BLUE);
         assertEquals(50, bitmap().getWidth());
+        ShadowToast.reset();
+        shadowOf(m).receiveResult(sent.intent, RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8"))); // no path
+        assertEquals(m.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
         shadowOf(m).receiveResult(sent.intent, RESULT_OK, new Intent().setData(Uri.parse("file:///gone.png")));
         assertEquals(m.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
@@ -288,10 +291,12 @@ public class EffectsTest {
     @Test
     public void backAsksToSave() throws Exception {
         open(PHOTO);
+        addSticker();
         answerSaveDialog(Dialog.BUTTON_NEGATIVE);
         assertTrue(m.isFinishing());
         assertEquals(0, AppUtils.getSavedImages().size());
         open(PHOTO);
+        addSticker();
         answerSaveDialog(Dialog.BUTTON_POSITIVE);
         waitFor(() -> m.isFinishing());
         assertEquals(1, AppUtils.getSavedImages().size());

@@ -174,10 +174,15 @@ public class HomeScreenTest {
         ShadowContentResolver.registerProviderInternal("media", new FileProvider() { // the media store
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
                 MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-                c.addRow(new Object[]{picked.getPath()});
+                if (u.getLastPathSegment().equals("7")) c.addRow(new Object[]{picked.getPath()});
                 return c;
             }
         });
+        ShadowToast.reset();
+        pick(R.id.img_lets_start, R.id.ll_select_from_gallery); // no path behind it: not the camera's photo again
+        shadowOf(home).receiveResult(started(PICK, 292), RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), toast());
         pick(R.id.img_lets_start, R.id.ll_select_from_gallery);
         shadowOf(home).receiveResult(started(PICK, 292), RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         editor = started(null, 9824);

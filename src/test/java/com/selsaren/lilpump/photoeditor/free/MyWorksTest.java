@@ -224,6 +224,7 @@ public class MyWorksTest {
         show(v, color(0));
         click(v, R.id.frm_previous);
         show(v, color(0));
+        show(launch(ImageViewsActivity.class, "start", "2", "total", "3"), color(2)); // no image in the extras
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticU
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -80,9 +79,9 @@ public class CropActivity extends AdBaseActivity {
                                     }
                                     finish();
                                 } catch (Exception e) {
-                                    // When saving throws, the next screen is not started, but
-                                    // onPostExecute still hides the indicator and finishes this
-                                    // activity.
+                                    // When saving throws, the next screen is not started and
+                                    // onPostExecute says so and keeps this screen open.
+                                    outputPath = null;
                                     LogUtils.logError(getHostContext(), "cropped_", e);
                                 }
                                 return null;
@@ -92,7 +91,11 @@ public class CropActivity extends AdBaseActivity {
                             protected void onPostExecute(Void pv) {
                                 super.onPostExecute(pv);
                                 showLoadingIndicator(false);
-                                finish();
+                                if (outputPath == null) {
+                                    permissionHelper.showMessage(getHostContext(), getString(com.selsaren.lilpump.photoeditor.free.R.string.failed_to_save));
+                                } else {
+                                    finish();
+                                }
                             }
                         }.execute();
                     } catch (Exception e) {
@@ -214,10 +217,10 @@ public class CropActivity extends AdBaseActivity {
 
     private String saveCroppedBitmap() {
         Bitmap bitmap = cropImageView.getCroppedBitmap();
-        try {
+        try (FileOutputStream stream = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value of 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.scanMedia(getHostContext(), croppedFile);
@@ -229,12 +232,11 @@ public class CropActivity extends AdBaseActivity {
         // file's name.
         File out = new File(outputPath);
 
-        // A failed copy is only printed. outputPath stays set and is still handed to the next
-        // screen.
+        // A failed copy is thrown on, so no screen gets the path of a copy that does not exist.
         try {
             copyFile(croppedFile, out);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return croppedFile.getAbsolutePath();
@@ -245,14 +247,14 @@ public class CropActivity extends AdBaseActivity {
         try {
             showLoadingIndicator(true);
             File imgFile = new File(imagePath);
-            // For a path that is not a regular file nothing is loaded.
+            // For a path that is not a regular file nothing is loaded, and the failure is shown.
             if (imgFile.isFile()) {
                 // The scan yields a content Uri that the crop view loads from
                 MediaScannerConnection.scanFile(getHostContext(), new String[] { imgFile.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
-                        // A null uri means the scan gave nothing to load, and the crop view stays
-                        // empty.
+                        // A null uri means the scan gave nothing to load: the crop view stays
+                        // empty and the failure is shown.
                         if (uri != null) {
                             try {
                                 // The crop view is touched only on the UI thread, so the load is
@@ -284,9 +286,20 @@ public class CropActivity extends AdBaseActivity {
                                 showLoadingIndicator(false);
                                 permissionHelper.showMessage(getHostContext(), getString(com.selsaren.lilpump.photoeditor.free.R.string.Fail_to_load_image));
                             }
+                        } else {
+                            getHostContext().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showLoadingIndicator(false);
+                                    permissionHelper.showMessage(getHostContext(), getString(com.selsaren.lilpump.photoeditor.free.R.string.Fail_to_load_image));
+                                }
+                            });
                         }
                     }
                 });
+            } else {
+                showLoadingIndicator(false);
+                permissionHelper.showMessage(getHostContext(), getString(com.selsaren.lilpump.photoeditor.free.R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
             LogUtils.logError(getHostContext(), tag, e);

@@ -584,6 +584,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     is.close();
                 }
             }
+            zipfile.close();
 
         } catch (Exception e) {
             // Any failure, including a missing or unreadable archive, ends extraction at that
@@ -606,6 +607,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         super.onDestroy();
 
         unregisterStickerReceiver();
+        dismissAlertDialog();
+        if (stickerDialog != null) {
+            stickerDialog.dismiss();
+        }
     }
 
     @Override
@@ -904,7 +909,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
      * Load Emoji Assets in advance
      */
     private void loadEmojiAssets() {
-        // The lists are filled off the main thread and stay empty until doInBackground finishes.
+        // The lists are filled off the main thread and stay empty until doInBackground finishes;
+        // a sticker dialog opened before then is refreshed once they are filled.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -951,6 +957,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (stickerDialog != null) {
+                    ((RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie)).getAdapter().notifyDataSetChanged();
+                }
             }
 
         }.execute();

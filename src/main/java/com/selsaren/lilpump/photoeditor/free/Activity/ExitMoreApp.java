@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +42,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private RecyclerView recyclerView;
     private Activity activity;
     private ArrayList<IdeaItem> apps;
+    private RequestQueue requestQueue;
 
     private void loadMoreApps() {
         // The list is reset before each request and is shared with the adapter and onItemClick.
@@ -76,8 +78,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // 60000 ms timeout, one retry, backoff multiplier 1. The retry's timeout grows to 60000 +
         // 60000 × 1 = 120000 ms, so two attempts can take up to three minutes.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(activity).add(request);
+        // A new request queue is created on every call and stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(request);
     }
 
     private void setupAdapter() {
@@ -140,5 +143,13 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         }
         loadMoreApps();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

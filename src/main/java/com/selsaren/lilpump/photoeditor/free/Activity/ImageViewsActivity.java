@@ -379,7 +379,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         parseBarColor();
 
         // An image passed in the extras is shown at once. Otherwise it falls back to the list at
-        // currentIndex.
+        // currentIndex, which the posted refreshFrameList shows once it has filled the list.
         if (currentImage != null) {
             displayImage();
         } else {
@@ -684,9 +684,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 
                 totalCount = frameImages.size();
                 // Operation 1 follows a delete and moves to a neighbouring image. Any other value
-                // only reloads the list and count.
+                // reloads the list and count, and shows the image at currentIndex when no image
+                // came in the extras.
                 if (operation == 1) {
                     navigateOnBoundary();
+                } else if (currentImage == null) {
+                    loadCurrentImage();
                 }
             }
         });

@@ -819,9 +819,11 @@ public class MagicActivity extends AdBaseActivity {
 
     private void setBaseBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            // Any non-null load, including the first image, marks the editor as edited, so back
-            // then asks to save. A null bitmap is ignored and leaves the current image on screen.
-            hasEdits = true;
+            // Any non-null load after the first image marks the editor as edited, so back then
+            // asks to save. A null bitmap is ignored and leaves the current image on screen.
+            if (originalBitmap != null) {
+                hasEdits = true;
+            }
             originalBitmap = bitmap;
             currentBitmap = originalBitmap;
             backgroundImage.setImageBitmap(originalBitmap);
@@ -1098,20 +1100,22 @@ public class MagicActivity extends AdBaseActivity {
             if (rVal == RESULT_OK) {
                 // An interstitial is shown on every successful pick, before the image loads.
                 showInterstitialAd();
+                File pickedFile = null;
                 if (i != null && i.getData() != null) {
                     Uri tmp_fileUri = i.getData();
                     LogUtils.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FilePathUtils.getPath(getHostContext(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         LogUtils.log(logTag, "selectedImagePath : " + selectedImagePath);
-                        imageFile = new File(selectedImagePath);
-                        LogUtils.log(logTag, "fileUri : " + imageFile.getAbsolutePath());
+                        pickedFile = new File(selectedImagePath);
+                        LogUtils.log(logTag, "fileUri : " + pickedFile.getAbsolutePath());
                     }
                 }
 
-                // imageFile keeps its earlier value when the returned URI gives no path. In that
-                // case the previously picked file is loaded again, if it still exists.
-                if (imageFile != null && imageFile.exists()) {
+                // When the returned URI gives no path, the missing-picture message is shown and
+                // imageFile keeps the photo on screen.
+                if (pickedFile != null && pickedFile.exists()) {
+                    imageFile = pickedFile;
                     imagePath = imageFile.getAbsolutePath();
                     LogUtils.log(logTag, "file_path::" + imagePath);
                     loadImage(imagePath, false);
@@ -1265,18 +1269,19 @@ public class MagicActivity extends AdBaseActivity {
                 if (shareImagePath != null && shareImagePath.length() != 0) {
                     hasEdits = false;
                     // finishAfterSave is checked first, so a task built with both flags finishes
-                    // without opening the share screen. A null or empty path does nothing: the
-                    // loader is hidden and hasEdits stays true.
+                    // without opening the share screen. A null or empty path says the save
+                    // failed: the loader is hidden and hasEdits stays true.
                     if (finishAfterSave) {
                         getHostContext().finish();
                     } else if (shareAfterSave) {
                         openShare(shareImagePath);
                     }
+                } else {
+                    Toast.makeText(getHostContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
-                // Reached only when something in the block above throws. A save that returns no
-                // path shows no toast.
+                // Reached when something in the block above throws.
                 Toast.makeText(getHostContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 LogUtils.logException(e);
             }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -82,6 +83,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private n nativeAdView;
     private q nativeAd;
     private ArrayList<IdeaItem> ideaList;
+    private RequestQueue requestQueue;
     private Activity activity;
     private void logNotificationOpen() {
 
@@ -161,10 +163,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         letsStartButton.setLayoutParams(params3);
         ideasButton.setLayoutParams(params3);
         savePhotoButton.setLayoutParams(params4);
-        // moreAppButton takes the Rate-us sizes (12% by 7%) and rateUsButton takes the More-apps
-        // sizes (12% by 8%).
-        moreAppButton.setLayoutParams(paramsRateus);
-        rateUsButton.setLayoutParams(paramsMoreapp);
+        moreAppButton.setLayoutParams(paramsMoreapp);
+        rateUsButton.setLayoutParams(paramsRateus);
 
         rateUsButton.setX(screenWidth * 28 / 100);
         rateUsButton.setY(screenWidth * 107/ 100);
@@ -351,7 +351,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // Volley timeout of 60000 ms with one retry and a backoff multiplier of 1, so the retry
         // waits 60000 + 60000 * 1 = 120000 ms.
         stringRequest.setRetryPolicy((new DefaultRetryPolicy(60000, 1, 1f)));
-        Volley.newRequestQueue(activity).add(stringRequest);
+        // The queue is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -481,6 +483,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             startActivityForResult(cameraIntent, 191);
         } catch (Exception e) {
             LogUtils.logException(e);
+            showLoadingIndicator(false);
+            permissionHelper.showMessage(getHostContext(), getString(R.string.Picture_not_exist_in_memory_card));
         }
 
     }
@@ -661,14 +665,15 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
+                    capturedFile = null;
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
                         LogUtils.log(TAG, "tmp_fileUri : " + fileUri.getPath());
 
                         String selectedImagePath = FilePathUtils.getPath(getHostContext(), fileUri);
 
-                        // When the path cannot be resolved, capturedFile keeps the value it
-                        // already held, and handleCapturedImage works on that value.
+                        // When the path cannot be resolved, capturedFile stays null, and
+                        // handleCapturedImage shows the missing-picture message.
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             LogUtils.log(TAG, "selectedImagePath : " + selectedImagePath);
 
@@ -742,10 +747,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                showPickPhotoDialog();
                 break;
 
-            // A new interstitial is built on each click. The idea dialog opens both from the error
-            // callback and from the e callback, so it appears even when the ad cannot be loaded.
+            // A new interstitial is built on each click, after the earlier one is destroyed. The
+            // idea dialog opens both from the error callback and from the e callback, so it appears
+            // even when the ad cannot be loaded.
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
+                if (facebookInterstitial != null) {
+                    facebookInterstitial.b();
+                }
                 facebookInterstitial = new h(this, "");
                 facebookInterstitial.a(new com.facebook.ads.i() {
                     @Override
@@ -906,6 +915,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // Only the instance currently held in facebookInterstitial is passed to b().
         if(facebookInterstitial!=null){
             facebookInterstitial.b();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
 
         super.onDestroy();

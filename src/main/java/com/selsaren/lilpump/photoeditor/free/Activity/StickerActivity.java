@@ -259,7 +259,7 @@ public class StickerActivity extends AdBaseActivity {
 
                     // On the last page, Next moves on to the following category instead of to a
                     // page.
-                    if (currentPage == itemCount / pageSize) {
+                    if (currentPage == (itemCount - 1) / pageSize) {
 
                         highlightNextButton();
 
@@ -340,7 +340,7 @@ public class StickerActivity extends AdBaseActivity {
 
         // The arrows stay lit at both ends, because pressing them there switches category rather
         // than doing nothing.
-        if (currentPage == itemCount / pageSize) {
+        if (currentPage == (itemCount - 1) / pageSize) {
 
             highlightNextButton();
         }
@@ -730,12 +730,12 @@ public class StickerActivity extends AdBaseActivity {
         if (stickerNames.size() > 0) {
 
             // -3 comes from moveToPreviousCategory and opens the last page. The last index is
-            // itemCount / pageSize. For example, 30 stickers give 30 / 12 = 2, which is the page
-            // holding names 24 to 29.
+            // (itemCount - 1) / pageSize. For example, 30 stickers give 29 / 12 = 2, which is the
+            // page holding names 24 to 29, and 24 stickers give 23 / 12 = 1.
             if (pageNumber == -3) {
 
                 //go the last page
-                currentPage = itemCount / pageSize;
+                currentPage = (itemCount - 1) / pageSize;
                 LogUtils.log(logTag, "page number:" + currentPage);
             }
 
