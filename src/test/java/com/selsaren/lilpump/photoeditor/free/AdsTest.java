@@ -161,9 +161,10 @@ public class AdsTest {
         MagicActivity magic = launch(MagicActivity.class, "image_uri", photo.getAbsolutePath());
         idle();
         Object asked = null;
-        // show_progress is off until SplashActivity runs: navigations 1..4 stay below direct_position 5 (default).
+        // show_progress is off until SplashActivity runs: navigations 1..4 stay below direct_position 5 (default),
+        // the 5th reaches it with no ad loaded and still opens its screen.
         assertFalse(AppUtils.getBoolean(app, "show_progress", false));
-        for (int n = 1; n <= 4; n++) {
+        for (int n = 1; n <= 5; n++) {
             boolean emoji = n % 2 == 1;
             magic.findViewById(emoji ? R.id.img_emoji : R.id.img_textplus).performClick();
             IntentForResult next = shadowOf(magic).getNextStartedActivityForResult();
@@ -188,7 +189,7 @@ public class AdsTest {
         IntentForResult text = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
         assertEquals(444, text.requestCode);
-        assertEquals(4, AppUtils.getInt(app, "interstitial_count", 0));
+        assertEquals(5, AppUtils.getInt(app, "interstitial_count", 0));
     }
 
     @Test

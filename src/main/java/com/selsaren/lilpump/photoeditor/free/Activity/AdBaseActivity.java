@@ -150,6 +150,9 @@ public class AdBaseActivity extends AppCompatActivity {
             }
         }
 
+        if (googleBannerAd != null) {
+            googleBannerAd.d();
+        }
         googleBannerAd = new AdView(getHostContext());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
@@ -228,7 +231,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
     private void preloadInterstitialAd() {
         LogUtils.log(TAG, "preloadGoogleInterstitialAd  Call");
-        preloadedInterstitialAd = new InterstitialAd(getHostContext());
+        preloadedInterstitialAd = new InterstitialAd(getApplicationContext());
         preloadedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         preloadedInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -301,6 +304,14 @@ public class AdBaseActivity extends AppCompatActivity {
                                                 activity.startActivityForResult(intent, requestCode);
                                         }
                                     });
+                                } else {
+                                    // No ad ready: ask for one unless one is loading, and start
+                                    // the screen.
+                                    if (preloadedInterstitialAd == null || !preloadedInterstitialAd.b()) {
+                                        preloadInterstitialAd();
+                                    }
+                                    if (intent != null)
+                                        activity.startActivityForResult(intent, requestCode);
                                 }
                             } else {
                                 // The static ad is replaced only when both checks on it fail, so
@@ -361,6 +372,9 @@ public class AdBaseActivity extends AppCompatActivity {
         boolean is_tablet = (getResources().getBoolean(R.bool.is_tablet));
 
         LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
+        if (facebookBannerAd != null) {
+            facebookBannerAd.b();
+        }
         if (isRetry) {
             facebookBannerAd = new com.facebook.ads.AdView(getHostContext(), "", is_tablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
         } else {
@@ -571,7 +585,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
                 boolean direct = AppUtils.getBoolean(getHostContext(), "reload_ad_view", false);
                 if (direct) {
-                    if (googleBannerAd == null || !adLoaded) {
+                    if ((googleBannerAd == null && facebookBannerAd == null) || !adLoaded) {
                         // Provider 1 starts with Google and 2 with Facebook. Any other value falls
                         // back to Google. True is passed so one fallback is allowed.
                         final int ads_start_index = AppUtils.getBannerAdProvider(getApplicationContext());
