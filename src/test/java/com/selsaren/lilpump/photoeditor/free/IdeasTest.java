@@ -176,27 +176,24 @@ public class IdeasTest {
         assertEquals(90, slot(grid, 5));
         waitLoaded(grid, BARS);
         page(grid, R.id.frm_next, 1);
-        assertEquals(GONE, vis(grid, R.id.progressBar01));
-        assertEquals(0, slot(grid, 0));
+        assertEquals(1, slot(grid, 0));
+        waitLoaded(grid, BARS);
+        assertTrue(shows(image(grid, 0), 1));
         page(grid, R.id.frm_next, 1);
-        assertEquals(6, slot(grid, 0));
-        page(grid, R.id.frm_previous, 2);
-        assertEquals(-6, slot(grid, 0));
+        assertEquals(7, slot(grid, 0));
         page(grid, R.id.frm_previous, 1);
-        assertEquals(85, slot(grid, 0));
-        assertEquals(90, slot(grid, 5));
+        assertEquals(1, slot(grid, 0));
 
         int[] maxima = {90, 144, 144, 60};
-        for (int i = 1; i < 4; i++) {
+        for (int i = 0; i < 4; i++) {
             grid = grid(i);
-            page(grid, R.id.frm_previous, 1);
-            assertEquals(0, slot(grid, 5));
             waitLoaded(grid, BARS);
             page(grid, R.id.frm_previous, 1);
-            assertEquals(GONE, vis(grid, R.id.progressBar01));
+            assertEquals(VISIBLE, vis(grid, R.id.progressBar01));
+            assertEquals(maxima[i] - 5, slot(grid, 0));
             assertEquals(maxima[i], slot(grid, 5));
             page(grid, R.id.frm_next, 1);
-            assertEquals(0, slot(grid, 0));
+            assertEquals(1, slot(grid, 0));
         }
     }
 
@@ -225,6 +222,12 @@ public class IdeasTest {
         assertEquals(VISIBLE, vis(wall, R.id.frmDownload));
         assertEquals(GONE, vis(wall, R.id.frmdelete));
         assertEquals(wall.getString(R.string.Deleted_successfully), ShadowToast.getTextOfLatestToast());
+        wall.findViewById(R.id.img_previous).performClick(); // the last image, which the server lacks
+        wall.findViewById(R.id.frmDownload).performClick();
+        waitLoaded(wall, R.id.progress00);
+        assertEquals(wall.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        assertEquals(VISIBLE, vis(wall, R.id.frmDownload));
+        assertEquals(GONE, vis(wall, R.id.frmdelete));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -67,7 +66,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // Without this extra, position stays 0.
+            // Without this extra, position is 0, which validateSize turns into the last image.
             position = bundle.getInt("imgposition", 0);
             imageUrlPrefix = getIntent().getExtras().getString("imgurl_name");
 
@@ -179,10 +178,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
     private void validateSize(int position) {
         if (position == 0) {
-            position = imageSize;
+            this.position = imageSize;
         }
-        if (position == imageSize) {
-
+        if (position == imageSize + 1) {
+            this.position = 1;
         }
 
 
@@ -212,9 +211,9 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     loadInterstitialAdSafely();
                 }
 
-                validateSize(this.position);
                 // The URL below is built from the position after this step.
                 this.position -= 1;
+                validateSize(this.position);
                 imageUrl = imageUrlPrefix + position + ").jpg";
 
                 loadImage(imageUrl);
@@ -226,8 +225,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 if(clickCount%4 == 0){
                     loadInterstitialAdSafely();
                 }
-                validateSize(this.position);
                 this.position += 1;
+                validateSize(this.position);
                 imageUrl = imageUrlPrefix + position + ").jpg";
 
                 loadImage(imageUrl);
@@ -341,33 +340,31 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 int fileLength = conexion.getContentLength();
 
-                // download the file
-                InputStream input = new BufferedInputStream(url1.openStream(),
+                // download the file; both streams are closed on every path
+                try (InputStream input = new BufferedInputStream(url1.openStream(),
                         8192);
+                     // The output goes to imageFile, which startDownload sets just before execute.
+                     OutputStream output = new FileOutputStream(imageFile)) {
+                    byte data[] = new byte[1024];
 
-                // The output goes to imageFile, which startDownload sets just before execute.
-                OutputStream output = new FileOutputStream(imageFile);
-                byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress(new String[]{"" + (int) (total * 100 / fileLength)});
+                        output.write(data, 0, count);
+                    }
 
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress(new String[]{"" + (int) (total * 100 / fileLength)});
-                    output.write(data, 0, count);
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
+                return imageFile.getPath();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                LogUtils.logException(e);
             }
 
-            // This returns null on every path, including after a logged exception, and onFinished
-            // never reads the result.
+            // null tells onFinished that the download failed.
             return null;
 
         }
@@ -376,12 +373,16 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         }
 
         /**
-         * Runs on the UI thread after the background work. It hides the download progress and
-         * swaps the download button for the delete button.
+         * Runs on the UI thread after the background work. It hides the download progress and,
+         * when the download succeeded, swaps the download button for the delete button.
          */
         protected void onFinished(String result) {
 
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                permissionHelper.showMessage(IdeaWall.this.getHostContext(), IdeaWall.this.getString(R.string.failed_to_save));
+                return;
+            }
             permissionHelper.showMessage(IdeaWall.this.getHostContext(), IdeaWall.this.getString(R.string.Downloaded_successfully));
 
             downloadLayout.setVisibility(View.GONE);

@@ -274,20 +274,19 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     loadImages(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
                     return;
                 }
-                // No images load here; the next press of next moves the positions to 6..11 and
-                // loads those.
-                this.position1 = 0;
-                this.position2 = 1;
-                this.position3 = 2;
-                this.position4 = 3;
-                this.position5 = 4;
-                this.position6 = 5;
+                // Wraps around to the first page, images 1 to 6.
+                this.position1 = this.startIndex;
+                this.position2 = this.startIndex + 1;
+                this.position3 = this.startIndex + 2;
+                this.position4 = this.startIndex + 3;
+                this.position5 = this.startIndex + 4;
+                this.position6 = this.startIndex + 5;
+                loadImages(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
                 return;
             case R.id.frm_previous:
                 LogUtils.log(TAG, "im1ooo-->" + this.position1);
-                // Pressing from 1..6 gives -5..0, so position1 is then negative and the next press
-                // goes to the branch below.
-                if (this.position1 >= 0 && this.position1 != -5) {
+                // Steps back while a page comes before this one; from 1..6 the branch below runs.
+                if (this.position1 > this.pageSize) {
                     this.position1 -= this.pageSize;
                     this.position2 -= this.pageSize;
                     this.position3 -= this.pageSize;
@@ -298,14 +297,14 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     LogUtils.log(TAG, "im1OUT-->" + this.position1);
                     return;
                 }
-                // Jumps to the last full page. Example: with 90 the positions become 85..90; no
-                // images load until the next page change.
+                // Jumps to the last full page. Example: with 90 the positions become 85..90.
                 this.position1 = this.maxImageCount - 5;
                 this.position2 = this.maxImageCount - 4;
                 this.position3 = this.maxImageCount - 3;
                 this.position4 = this.maxImageCount - 2;
                 this.position5 = this.maxImageCount - 1;
                 this.position6 = this.maxImageCount;
+                loadImages(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
                 LogUtils.log(TAG, "im1IN-->" + this.position1);
                 return;
             default:
@@ -314,11 +313,15 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each call replaces interstitialAd2 with a new instance, which starts loading at once.
+     * Each call destroys the previous interstitialAd2 and replaces it with a new instance, which
+     * starts loading at once.
      */
     @Override
     public void loadInterstitialAdSafely() {
 
+        if (interstitialAd2 != null) {
+            interstitialAd2.b();
+        }
         interstitialAd2 = new h(this, "");
         interstitialAd2.a(new i() {
             // Only this callback acts, calling c() on the same instance; the other callbacks are
@@ -343,5 +346,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
         });
         interstitialAd2.a();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd2 != null) {
+            interstitialAd2.b();
+        }
+        super.onDestroy();
     }
 }
