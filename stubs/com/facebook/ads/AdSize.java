@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 public final class AdSize {
     /** Banner 50 dp high. */
-    public static final AdSize c = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
     private final int height;
 

@@ -32,13 +32,13 @@ public class AdView extends View implements Ad {
         this.adListener = adListener;
     }
 
-    /** Load: no ad fills, so the error is posted to the main thread. */
-    public void a() {
+    /** No ad fills, so the error is posted to the main thread. */
+    public void loadAd() {
         handler.post(reportError);
     }
 
-    /** Destroy: drops pending reports. */
-    public void b() {
+    /** Drops pending reports. */
+    public void destroy() {
         handler.removeCallbacks(reportError);
     }
 

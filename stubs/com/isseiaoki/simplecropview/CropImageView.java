@@ -19,6 +19,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+
 import java.io.InputStream;
 
 public class CropImageView extends ImageView {
@@ -117,9 +119,9 @@ public class CropImageView extends ImageView {
 
     /**
      * Loads the image at uri on a background thread (downsampled to the screen size), then on the
-     * UI thread shows it, resets the frame and calls callback.b(), or callback.a() on failure.
+     * UI thread shows it, resets the frame and calls callback.onSuccess(), or callback.onError() on failure.
      */
-    public void a(final Uri uri, final com.isseiaoki.simplecropview.b.c callback) {
+    public void startLoad(final Uri uri, final LoadCallback callback) {
         final Context context = getContext();
         new Thread(new Runnable() {
             @Override
@@ -135,13 +137,13 @@ public class CropImageView extends ImageView {
                     @Override
                     public void run() {
                         if (result == null) {
-                            callback.a();
+                            callback.onError();
                             return;
                         }
                         image = result;
                         setImageBitmap(result);
                         resetFrame();
-                        callback.b();
+                        callback.onSuccess();
                     }
                 });
             }

@@ -4,15 +4,15 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The ad was opened or the user left the app through it. */
-    public void a() {
+    public void onAdOpened() {
     }
 
     /** The ad has loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 
     /** The shown ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** The load failed; errorCode 3 means no ad to fill. */

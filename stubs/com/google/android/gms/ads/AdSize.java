@@ -3,9 +3,9 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
     /** Standard banner, 320x50. */
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
     /** Smart banner: full width, height chosen by the screen. */
-    public static final AdSize g = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     private final int width;
     private final int height;

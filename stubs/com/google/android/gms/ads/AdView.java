@@ -50,8 +50,8 @@ public class AdView extends View {
         }
     }
 
-    /** Resume: reports the failures held back while paused. */
-    public void b() {
+    /** Reports the failures held back while paused. */
+    public void resume() {
         if (!paused) {
             return;
         }
@@ -61,14 +61,14 @@ public class AdView extends View {
         }
     }
 
-    /** Pause: holds back pending reports until resumed. */
-    public void c() {
+    /** Holds back pending reports until resumed. */
+    public void pause() {
         paused = true;
         handler.removeCallbacks(reportFailure);
     }
 
-    /** Destroy: drops pending reports. Safe to call more than once. */
-    public void d() {
+    /** Drops pending reports. Safe to call more than once. */
+    public void destroy() {
         handler.removeCallbacks(reportFailure);
         pendingLoads = 0;
     }

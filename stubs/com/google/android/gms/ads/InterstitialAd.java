@@ -42,18 +42,18 @@ public class InterstitialAd {
         handler.post(reportFailure);
     }
 
-    /** isLoaded: no load ever succeeds here. */
-    public boolean a() {
+    /** No load ever succeeds here. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** isLoading: true while a failure is still to be reported. */
-    public boolean b() {
+    /** True while a failure is still to be reported. */
+    public boolean isLoading() {
         return pendingLoads > 0;
     }
 
-    /** show: there is never a loaded ad to show. */
-    public void c() {
+    /** There is never a loaded ad to show. */
+    public void show() {
         Log.w("InterstitialAd", "The interstitial has not loaded: " + adUnitId);
     }
 }

@@ -6,24 +6,24 @@ import android.graphics.Bitmap;
 
 public class GPUImage {
     private Bitmap source;
-    private c filter;
+    private GPUImageLookupFilter filter;
 
     /** The context is not needed: no GL surface is used. */
     public GPUImage(Context context) {
     }
 
     /** Sets the source image; it is only read. */
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         source = bitmap;
     }
 
     /** Sets the filter. */
-    public void a(c filter) {
+    public void setFilter(GPUImageLookupFilter filter) {
         this.filter = filter;
     }
 
     /** Returns a new bitmap of the source's size with the filter applied; without a lookup table, a copy. */
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         if (filter == null || !filter.hasLookup()) {
             return source.copy(Bitmap.Config.ARGB_8888, true);
         }

@@ -140,7 +140,7 @@ public class AdsTest {
         assertEquals(View.GONE, ad.getVisibility());
         // The network fills the shared banner (the stand-in never does): its listener hears so.
         View banner = AdUtils.getAdView(app);
-        ReflectionHelpers.<AdListener>getField(banner, "adListener").b();
+        ReflectionHelpers.<AdListener>getField(banner, "adListener").onAdLoaded();
         later(1500);
         assertSame(banner, ((ViewGroup) ad).getChildAt(0));
         later(3000);

@@ -47,8 +47,8 @@ public class AdBaseActivity extends AppCompatActivity {
 
     private AdListener googleBannerListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
@@ -59,7 +59,7 @@ public class AdBaseActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
                 LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
@@ -73,8 +73,8 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -85,7 +85,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
     com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             try {
                 adLoaded = true;
 
@@ -99,7 +99,7 @@ public class AdBaseActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (facebookBannerAd != null) {
-                    facebookBannerAd.b();
+                    facebookBannerAd.destroy();
                     facebookBannerAd = null;
                 }
 
@@ -113,12 +113,12 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
 
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -151,20 +151,20 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         if (googleBannerAd != null) {
-            googleBannerAd.d();
+            googleBannerAd.destroy();
         }
         googleBannerAd = new AdView(getHostContext());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
         if (isRetry) {
-            googleBannerAd.setAdSize(AdSize.a);
+            googleBannerAd.setAdSize(AdSize.BANNER);
         } else {
-            googleBannerAd.setAdSize(AdSize.g);
+            googleBannerAd.setAdSize(AdSize.SMART_BANNER);
         }
 
         googleBannerAd.setAdListener(googleBannerListener);
 
-        googleBannerAd.loadAd(new AdRequest.Builder().a());
+        googleBannerAd.loadAd(new AdRequest.Builder().build());
 
         // findViewById gives null when the layout has no adLayout. The banner is still requested
         // but not attached.
@@ -235,8 +235,8 @@ public class AdBaseActivity extends AppCompatActivity {
         preloadedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         preloadedInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -245,8 +245,8 @@ public class AdBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     LogUtils.log(TAG, "preloadGoogleInterstitialAd New onAdLoaded");
 
@@ -257,7 +257,7 @@ public class AdBaseActivity extends AppCompatActivity {
         });
 
         LogUtils.log(TAG, "preloadGoogleInterstitialAd  New Request");
-        preloadedInterstitialAd.loadAd(new AdRequest.Builder().b(ShareUtils.FIRST_TEST_DEVICE).b(ShareUtils.SECOND_TEST_DEVICE).b(ShareUtils.THIRD_TEST_DEVICE).a());
+        preloadedInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(ShareUtils.FIRST_TEST_DEVICE).addTestDevice(ShareUtils.SECOND_TEST_DEVICE).addTestDevice(ShareUtils.THIRD_TEST_DEVICE).build());
     }
 
     /**
@@ -288,17 +288,17 @@ public class AdBaseActivity extends AppCompatActivity {
                             AppUtils.increaseInterstitialCount(getHostContext());
 
                             if (AppUtils.canShowInterstitial(getHostContext())) {
-                                if ((preloadedInterstitialAd != null) && preloadedInterstitialAd.a()) {
+                                if ((preloadedInterstitialAd != null) && preloadedInterstitialAd.isLoaded()) {
                                     LogUtils.log(TAG, "interstitialAd Already Loaded");
                                     // The counter is reset only on the path that shows the
                                     // preloaded ad.
                                     AppUtils.resetInterstitialCount(getHostContext());
-                                    preloadedInterstitialAd.c();
+                                    preloadedInterstitialAd.show();
                                     // Start the activity once the shown ad is dismissed
                                     preloadedInterstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             preloadInterstitialAd();
                                             if (intent != null)
                                                 activity.startActivityForResult(intent, requestCode);
@@ -307,7 +307,7 @@ public class AdBaseActivity extends AppCompatActivity {
                                 } else {
                                     // No ad ready: ask for one unless one is loading, and start
                                     // the screen.
-                                    if (preloadedInterstitialAd == null || !preloadedInterstitialAd.b()) {
+                                    if (preloadedInterstitialAd == null || !preloadedInterstitialAd.isLoading()) {
                                         preloadInterstitialAd();
                                     }
                                     if (intent != null)
@@ -316,7 +316,7 @@ public class AdBaseActivity extends AppCompatActivity {
                             } else {
                                 // The static ad is replaced only when both checks on it fail, so
                                 // one that passes either check is kept for a later navigation.
-                                if (preloadedInterstitialAd != null && !preloadedInterstitialAd.a() && !preloadedInterstitialAd.b()) {
+                                if (preloadedInterstitialAd != null && !preloadedInterstitialAd.isLoaded() && !preloadedInterstitialAd.isLoading()) {
                                     preloadInterstitialAd();
                                 } else if (preloadedInterstitialAd == null) {
                                     preloadInterstitialAd();
@@ -373,17 +373,17 @@ public class AdBaseActivity extends AppCompatActivity {
 
         LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (facebookBannerAd != null) {
-            facebookBannerAd.b();
+            facebookBannerAd.destroy();
         }
         if (isRetry) {
-            facebookBannerAd = new com.facebook.ads.AdView(getHostContext(), "", is_tablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getHostContext(), "", is_tablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerAd = new com.facebook.ads.AdView(getHostContext(), "", is_tablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getHostContext(), "", is_tablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
 
         facebookBannerAd.setAdListener(facebookBannerListener);
 
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
 
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -653,11 +653,11 @@ public class AdBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(refreshRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (googleBannerAd != null) {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
             if (facebookBannerAd != null) {
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
         } catch (Exception e) {
@@ -678,7 +678,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.c();
+                googleBannerAd.pause();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -699,7 +699,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.b();
+                googleBannerAd.resume();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -807,7 +807,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
             } catch (Exception e) {
@@ -901,20 +901,20 @@ public class AdBaseActivity extends AppCompatActivity {
      * instance still loading.
      */
     protected void loadInterstitialAd() {
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
             LogUtils.log(TAG, "interstitialAd Loaded");
-            this.interstitialAd.c();
+            this.interstitialAd.show();
         } else {
             LogUtils.log(TAG, "interstitialAd Load");
             showProgress(true);
             this.interstitialAd = new InterstitialAd(this);
             this.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            this.interstitialAd.loadAd(new AdRequest.Builder().b(ShareUtils.FIRST_TEST_DEVICE).b(ShareUtils.SECOND_TEST_DEVICE).b(ShareUtils.THIRD_TEST_DEVICE).a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(ShareUtils.FIRST_TEST_DEVICE).addTestDevice(ShareUtils.SECOND_TEST_DEVICE).addTestDevice(ShareUtils.THIRD_TEST_DEVICE).build());
             // Every callback hides the progress dialog, so a failed load does not leave it up.
             this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         showProgress(false);
                     } catch (Exception e) {
@@ -934,12 +934,12 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         showProgress(false);
-                        if (interstitialAd.a()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);

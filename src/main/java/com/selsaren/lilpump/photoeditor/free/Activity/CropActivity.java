@@ -264,15 +264,15 @@ public class CropActivity extends AdBaseActivity {
                                     public void run() {
                                         LogUtils.log(tag, "picUri : " + String.valueOf(uri));
                                         try {
-                                            cropImageView.a(uri, new com.isseiaoki.simplecropview.b.c() {
+                                            cropImageView.startLoad(uri, new com.isseiaoki.simplecropview.callback.LoadCallback() {
                                                 @Override
-                                                public void a() {
+                                                public void onError() {
                                                     showLoadingIndicator(false);
                                                     permissionHelper.showMessage(getHostContext(), getString(com.selsaren.lilpump.photoeditor.free.R.string.Fail_to_load_image));
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onSuccess() {
                                                     showLoadingIndicator(false);
                                                 }
                                             });

@@ -104,7 +104,7 @@ public class MagicActivity extends AdBaseActivity {
     File imageFile;
     private String imagePath;
     private GPUImage gpuImage;
-    private jp.co.cyberagent.android.gpuimage.c gpuImageFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter gpuImageFilter;
     private StickerView selectedSticker;
     private AlertDialogManager messageHelper = new AlertDialogManager();
     boolean locked = true;
@@ -1351,7 +1351,7 @@ public class MagicActivity extends AdBaseActivity {
         initImageLoader();
         // Paired with unregisterUpdateReceiver in onDestroy.
         registerUpdateReceiver();
-        gpuImageFilter = new jp.co.cyberagent.android.gpuimage.c();
+        gpuImageFilter = new jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter();
         gpuImage = new GPUImage(getHostContext());
         findViews();
     }
@@ -1433,12 +1433,12 @@ public class MagicActivity extends AdBaseActivity {
                     // example, position 1 reads "lookup0" and position 3 reads "lookup2". Every
                     // filter starts from originalBitmap, so picking a second filter replaces the
                     // first rather than stacking on it.
-                    gpuImageFilter.a(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
+                    gpuImageFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
 
-                    gpuImage.a(originalBitmap);
-                    gpuImage.a(gpuImageFilter);
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(gpuImageFilter);
 
-                    currentBitmap = gpuImage.b();
+                    currentBitmap = gpuImage.getBitmapWithFilterApplied();
 
                 }
             } catch (Exception e) {

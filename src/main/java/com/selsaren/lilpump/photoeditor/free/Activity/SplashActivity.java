@@ -37,10 +37,10 @@ import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.selsaren.lilpump.photoeditor.free.R;
@@ -79,9 +79,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     RecyclerView recyclerView;
     private TextView advertisingText;
     private com.google.android.gms.ads.InterstitialAd admobInterstitial;
-    public h facebookInterstitial;
-    private n nativeAdView;
-    private q nativeAd;
+    public InterstitialAd facebookInterstitial;
+    private NativeAdScrollView nativeAdView;
+    private NativeAdsManager nativeAdsManager;
     private ArrayList<IdeaItem> ideaList;
     private RequestQueue requestQueue;
     private Activity activity;
@@ -451,13 +451,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void loadAdmobInterstitial() {
         admobInterstitial= new com.google.android.gms.ads.InterstitialAd(this);
         admobInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         admobInterstitial.loadAd(adRequest);
         admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                admobInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                admobInterstitial.show();
             }
         });
     }
@@ -519,22 +519,22 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void preloadInterstitialAd() {
         // The loaded ad is rendered into the native_ad container, replacing any earlier views. A
         // load error leaves the container unchanged.
-        nativeAd = new q(activity, "", 5);
-        nativeAd.a(new q.a() {
+        nativeAdsManager = new NativeAdsManager(activity, "", 5);
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
-                nativeAdView = new n(activity, nativeAd, o.a.HEIGHT_120);
+            public void onAdsLoaded() {
+                nativeAdView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
                 LinearLayout adView = (LinearLayout) findViewById(R.id.native_ad);
                 adView.removeAllViews();
                 adView.addView(nativeAdView);
 
             }
             @Override
-            public void a(AdError adError) {
+            public void onAdError(AdError adError) {
             }
         });
 
-        nativeAd.a(com.facebook.ads.m.b.e);
+        nativeAdsManager.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -753,43 +753,43 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
                 if (facebookInterstitial != null) {
-                    facebookInterstitial.b();
+                    facebookInterstitial.destroy();
                 }
-                facebookInterstitial = new h(this, "");
-                facebookInterstitial.a(new com.facebook.ads.i() {
+                facebookInterstitial = new InterstitialAd(this, "");
+                facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
-                        facebookInterstitial.c();
+                    public void onAdLoaded(Ad ad) {
+                        facebookInterstitial.show();
 
                     }
 
                     @Override
-                    public void a(Ad ad, AdError adError) {
+                    public void onError(Ad ad, AdError adError) {
                         requestIdeaDialog();
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         requestIdeaDialog();
 
                     }
                 });
-                facebookInterstitial.a();
+                facebookInterstitial.loadAd();
                 break;
 
 
@@ -914,7 +914,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
         // Only the instance currently held in facebookInterstitial is passed to b().
         if(facebookInterstitial!=null){
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
         if (requestQueue != null) {
             requestQueue.stop();
@@ -952,39 +952,39 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     @Override
     public void loadInterstitialAdSafely() {
         // The ad is shown as soon as it loads. Load errors and the other callbacks are ignored.
-        facebookInterstitial = new h(this, "");
-        facebookInterstitial.a(new com.facebook.ads.i() {
+        facebookInterstitial = new InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                facebookInterstitial.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
-
-            }
-
-            @Override
-            public void b(Ad ad) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
 
     }
 

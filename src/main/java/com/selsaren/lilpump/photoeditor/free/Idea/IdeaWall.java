@@ -92,7 +92,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         Color.parseColor("#77777777");
 
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        fullPhotoView.setOnTouchListener(new com.b.a.b(IdeaWall.this));
+        fullPhotoView.setOnTouchListener(new com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler(IdeaWall.this));
 
         setWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         downloadView = (ImageView) findViewById(R.id.imgDownload);

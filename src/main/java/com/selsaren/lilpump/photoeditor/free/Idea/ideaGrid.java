@@ -14,8 +14,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.selsaren.lilpump.photoeditor.free.R;
 import com.selsaren.lilpump.photoeditor.free.Activity.AdBaseActivity;
 import com.selsaren.lilpump.photoeditor.free.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -39,7 +39,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
      * Must equal the number of image slots, since paging shifts all six positions by this amount.
      */
     int pageSize = 6;
-    public h interstitialAd2;
+    public InterstitialAd interstitialAd2;
     private TextView noMediaText;
     String imageUrlPrefix;
     /**
@@ -320,38 +320,38 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     public void loadInterstitialAdSafely() {
 
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
-        interstitialAd2 = new h(this, "");
-        interstitialAd2.a(new i() {
+        interstitialAd2 = new InterstitialAd(this, "");
+        interstitialAd2.setAdListener(new InterstitialAdListener() {
             // Only this callback acts, calling c() on the same instance; the other callbacks are
             // left empty.
-            public void a( Ad ad) {
-                interstitialAd2.c();
+            public void onAdLoaded( Ad ad) {
+                interstitialAd2.show();
             }
 
-            public void a( Ad ad,  AdError adError) {
+            public void onError( Ad ad,  AdError adError) {
             }
 
-            public void b( Ad ad) {
+            public void onAdClicked( Ad ad) {
             }
 
-            public void c( Ad ad) {
+            public void onLoggingImpression( Ad ad) {
             }
 
-            public void d( Ad ad) {
+            public void onInterstitialDisplayed( Ad ad) {
             }
 
-            public void e( Ad ad) {
+            public void onInterstitialDismissed( Ad ad) {
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 
     @Override
     protected void onDestroy() {
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         super.onDestroy();
     }

@@ -30,11 +30,11 @@ public class AdUtils {
         if (adView == null) {
             adView = new AdView(context.getApplicationContext());
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adViewLoaded = true;
                 }
 
@@ -45,7 +45,7 @@ public class AdUtils {
                 }
             });
         }
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /** The shared banner, taken out of the container that showed it before. */
@@ -58,17 +58,17 @@ public class AdUtils {
     }
 
     public static void pauseAdView(Context context) {
-        adView.c();
+        adView.pause();
     }
 
     public static void resumeAdView(Context context) {
-        adView.b();
+        adView.resume();
     }
 
     /** Destroys the banner; the next request builds a new one. */
     public static void destroyAdView(Context context) {
         detach();
-        adView.d();
+        adView.destroy();
         adView = null;
         adViewLoaded = false;
     }

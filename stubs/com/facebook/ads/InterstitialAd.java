@@ -6,43 +6,42 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class h implements Ad {
+public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private i listener;
+    private InterstitialAdListener listener;
 
     /** Reports one failed load to the listener set at delivery time. */
     private final Runnable reportError = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(h.this, new AdError());
+                listener.onError(InterstitialAd.this, new AdError());
             }
         }
     };
 
     /** The context is not needed: nothing is ever shown. */
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    /** Sets the listener. */
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Load: no ad fills, so the error is posted to the main thread. */
-    public void a() {
+    /** No ad fills, so the error is posted to the main thread. */
+    public void loadAd() {
         handler.post(reportError);
     }
 
-    /** Destroy: drops pending reports. */
-    public void b() {
+    /** Drops pending reports. */
+    public void destroy() {
         handler.removeCallbacks(reportError);
     }
 
-    /** Show: there is never a loaded ad, so nothing is shown. */
-    public boolean c() {
+    /** There is never a loaded ad, so nothing is shown. */
+    public boolean show() {
         Log.w("InterstitialAd", "No ad loaded for placement " + placementId);
         return false;
     }

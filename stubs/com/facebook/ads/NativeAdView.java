@@ -1,15 +1,15 @@
 // Stand-in for Facebook Audience Network's native ad view kinds.
 package com.facebook.ads;
 
-public class o {
+public class NativeAdView {
 
     /** Native ad view heights in dp. */
-    public enum a {
+    public enum Type {
         HEIGHT_120(120);
 
         final int heightDp;
 
-        a(int heightDp) {
+        Type(int heightDp) {
             this.heightDp = heightDp;
         }
     }

@@ -5,19 +5,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class q {
+public class NativeAdsManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
     private final int adCount;
-    private a listener;
+    private Listener listener;
 
     /** Listener for a native ads load. */
-    public interface a {
-        /** The ads have loaded. */
-        void a();
+    public interface Listener {
+        void onAdsLoaded();
 
-        /** The load failed. */
-        void a(AdError adError);
+        void onAdError(AdError adError);
     }
 
     /** Reports one failed load to the listener set at delivery time. */
@@ -25,24 +23,23 @@ public class q {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(new AdError());
+                listener.onAdError(new AdError());
             }
         }
     };
 
     /** The context is not needed: nothing is ever shown. */
-    public q(Context context, String placementId, int adCount) {
+    public NativeAdsManager(Context context, String placementId, int adCount) {
         this.placementId = placementId;
         this.adCount = adCount;
     }
 
-    /** Sets the listener. */
-    public void a(a listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     /** Load with the given media caching: no ad fills, so the error is posted to the main thread. */
-    public void a(m.b cache) {
+    public void loadAds(NativeAd.MediaCacheFlag cache) {
         handler.post(reportError);
     }
 }

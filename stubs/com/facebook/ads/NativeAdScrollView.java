@@ -4,11 +4,11 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-public class n extends View {
-    private final q manager;
-    private final o.a type;
+public class NativeAdScrollView extends View {
+    private final NativeAdsManager manager;
+    private final NativeAdView.Type type;
 
-    public n(Context context, q manager, o.a type) {
+    public NativeAdScrollView(Context context, NativeAdsManager manager, NativeAdView.Type type) {
         super(context);
         this.manager = manager;
         this.type = type;

@@ -1,10 +1,10 @@
 // Stand-in for SimpleCropView's load callback.
-package com.isseiaoki.simplecropview.b;
+package com.isseiaoki.simplecropview.callback;
 
-public interface c {
+public interface LoadCallback {
     /** The image could not be loaded. */
-    void a();
+    void onError();
 
     /** The image is loaded and shown. */
-    void b();
+    void onSuccess();
 }

@@ -1,10 +1,10 @@
 // Stand-in for Facebook Audience Network's native ad: only its media-cache setting is used.
 package com.facebook.ads;
 
-public class m {
+public class NativeAd {
 
-    /** What to cache with a native ad; e = everything. */
-    public enum b {
-        e
+    /** What to cache with a native ad. */
+    public enum MediaCacheFlag {
+        ALL
     }
 }

@@ -3,16 +3,13 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-public class c {
+public class GPUImageLookupFilter {
     private int[] lut;
     private int lutWidth;
     private int lutHeight;
 
-    public c() {
-    }
-
     /** Sets the lookup table image; any size with the standard layout works (u,v are normalised). */
-    public void a(Bitmap lookup) {
+    public void setBitmap(Bitmap lookup) {
         if (lookup == null) {
             lut = null;
             return;

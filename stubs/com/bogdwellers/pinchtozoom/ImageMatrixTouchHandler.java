@@ -1,5 +1,5 @@
 // Stand-in for a pinch-to-zoom touch listener: pinch zooms and drag pans an ImageView through its image matrix.
-package com.b.a;
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -10,7 +10,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-public class b implements View.OnTouchListener {
+public class ImageMatrixTouchHandler implements View.OnTouchListener {
     private final ScaleGestureDetector scaleDetector;
     private final Matrix matrix = new Matrix();
     /** The drawable the matrix was set up for; a new one starts again from fit-centre. */
@@ -18,7 +18,7 @@ public class b implements View.OnTouchListener {
     private float lastFocusX;
     private float lastFocusY;
 
-    public b(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
