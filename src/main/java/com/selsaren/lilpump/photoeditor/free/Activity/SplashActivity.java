@@ -912,7 +912,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             LogUtils.logException(e);
         }
 
-        // Only the instance currently held in facebookInterstitial is passed to b().
+        // Only the instance currently held in facebookInterstitial is destroyed.
         if(facebookInterstitial!=null){
             facebookInterstitial.destroy();
         }

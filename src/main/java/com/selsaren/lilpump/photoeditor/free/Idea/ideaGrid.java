@@ -324,7 +324,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         }
         interstitialAd2 = new InterstitialAd(this, "");
         interstitialAd2.setAdListener(new InterstitialAdListener() {
-            // Only this callback acts, calling c() on the same instance; the other callbacks are
+            // Only this callback acts, calling show() on the same instance; the other callbacks are
             // left empty.
             public void onAdLoaded( Ad ad) {
                 interstitialAd2.show();
