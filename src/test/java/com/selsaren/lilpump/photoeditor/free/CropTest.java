@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 6: CropActivity loads the photo at image_uri, crops it to the chosen ratio and hands the crop to MagicActivity. */
+/** CropActivity loads the photo at image_uri, crops it to the chosen ratio and hands the crop to MagicActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = TestSupport.Scanner.class)
@@ -158,7 +158,7 @@ public class CropTest {
         assertTrue(Scanner.scanned().contains(saved[0].getAbsolutePath()));
     }
 
-    /** Issue 12: the crop tool crops the photo on screen and hands the crop back to the same editor. */
+    /** The crop tool crops the photo on screen and hands the crop back to the same editor. */
     @Test
     public void cropToolOfEffectsEditorOpensCropOnPickedPhoto() throws Exception {
         grantStorage();

@@ -191,7 +191,7 @@ public class HomeScreenTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Issue 13: the system picker answers with a media documents Uri, read as the media store's image of that id. */
+    /** The system picker answers with a media documents Uri, read as the media store's image of that id. */
     @Test
     public void galleryPickOfMediaDocumentOpensEditorOnIt() throws Exception {
         grantStorage();

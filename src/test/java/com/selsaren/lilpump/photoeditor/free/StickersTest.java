@@ -29,7 +29,7 @@ import java.io.*;
 import java.util.List;
 import java.util.zip.*;
 
-/** Issue 5: the first editor (canvas 1080 x 1632) and its stickers. */
+/** The first editor (canvas 1080 x 1632) and its stickers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
