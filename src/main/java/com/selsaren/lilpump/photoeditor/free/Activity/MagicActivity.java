@@ -1052,22 +1052,22 @@ public class MagicActivity extends AdBaseActivity {
     };
 
     @Override
-    protected void onActivityResult(int rCode, int rVal, Intent i) {
-        super.onActivityResult(rCode, rVal, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The loader is hidden first because pickImage shows it before leaving. Each returning
         // branch restores the banner, which was hidden before launching.
         showLoadingIndicator(false);
-        LogUtils.log(logTag, "requestCode: " + rCode);
-        LogUtils.log(logTag, "resultCode : " + rVal);
+        LogUtils.log(logTag, "requestCode: " + requestCode);
+        LogUtils.log(logTag, "resultCode : " + resultCode);
         // 444 is the text screen. A decoded file at "text_path" becomes a new sticker, and a file
         // that doesn't decode is skipped.
-        if (rCode == 444) {
+        if (requestCode == 444) {
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK && i != null && i.getExtras() != null) {
-                if (i.getExtras().containsKey("text_path")) {
-                    String textpath = i.getStringExtra("text_path");
+            if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+                if (data.getExtras().containsKey("text_path")) {
+                    String textpath = data.getStringExtra("text_path");
                     if (textpath != null && textpath.length() != 0) {
                         Bitmap bitmap = null;
                         try {
@@ -1084,25 +1084,25 @@ public class MagicActivity extends AdBaseActivity {
                 }
             }
 
-        } else if (rCode == 333) {
+        } else if (requestCode == 333) {
             // 333 is the emoji tool. StikerEdit forwards its saved sticker file as "sticker_path".
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK && i != null && i.getStringExtra("sticker_path") != null) {
-                addStickerFromBitmap(BitmapFactory.decodeFile(i.getStringExtra("sticker_path")));
+            if (resultCode == RESULT_OK && data != null && data.getStringExtra("sticker_path") != null) {
+                addStickerFromBitmap(BitmapFactory.decodeFile(data.getStringExtra("sticker_path")));
             }
 
-        } else if (rCode == 292) {
+        } else if (requestCode == 292) {
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 // An interstitial is shown on every successful pick, before the image loads.
                 showInterstitialAd();
                 File pickedFile = null;
-                if (i != null && i.getData() != null) {
-                    Uri tmp_fileUri = i.getData();
+                if (data != null && data.getData() != null) {
+                    Uri tmp_fileUri = data.getData();
                     LogUtils.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FilePathUtils.getPath(getHostContext(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
@@ -1124,13 +1124,13 @@ public class MagicActivity extends AdBaseActivity {
                 }
             }
 
-        } else if (rCode == 393) {
+        } else if (requestCode == 393) {
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK && i != null && i.getExtras() != null) {
-                if (i.getExtras().containsKey("cropp_path")) {
-                    String cropp_path = i.getStringExtra("cropp_path");
+            if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+                if (data.getExtras().containsKey("cropp_path")) {
+                    String cropp_path = data.getStringExtra("cropp_path");
                     if (cropp_path != null && cropp_path.length() != 0) {
                         loadImage(cropp_path, true);
                     }
