@@ -750,7 +750,7 @@ public class MagicActivity extends AdBaseActivity {
         }
     }
 
-    private void loadImage(String file_path, final boolean cropImage) {
+    private void loadImage(String file_path, final boolean scaleToFit) {
         LogUtils.log(logTag, "file_path:" + file_path);
         com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
         com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
@@ -771,9 +771,9 @@ public class MagicActivity extends AdBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 LogUtils.log(logTag, "Image Loaded");
                 showLoadingIndicator(false);
-                // cropImage is true for the first load and for crop results, which are scaled to
+                // scaleToFit is true for the first load and for crop results, which are scaled to
                 // fit the screen width. Gallery picks and restores use the bitmap as loaded.
-                if (cropImage) {
+                if (scaleToFit) {
                     float scale = computeFitScale(loadedImage);
                     Bitmap scaledBitmap = scaleBitmap(loadedImage, scale);
                     setBaseBitmap(scaledBitmap);
@@ -1301,9 +1301,9 @@ public class MagicActivity extends AdBaseActivity {
                     String response = extras.getString(getHostContext().getPackageName() + ".SPLASH_DATA");
                     if (response != null && response.length() > 0) {
                         LogUtils.log(logTag, "UpdateAppData response:" + response);
-                        Type listType = new com.google.gson.reflect.TypeToken<SplashData>() {
+                        Type splashDataType = new com.google.gson.reflect.TypeToken<SplashData>() {
                         }.getType();
-                        SplashData splashData = new com.google.gson.Gson().fromJson(response, listType);
+                        SplashData splashData = new com.google.gson.Gson().fromJson(response, splashDataType);
                         // Status 1 or 2 clears the server-update flag and stores the ad setting:
                         // adStatus 1 enables ads, any other value disables them. Status 3 sets the
                         // flag and shows the no-service dialog. Any other status changes nothing.
@@ -1410,8 +1410,8 @@ public class MagicActivity extends AdBaseActivity {
          */
         int filterIndex = 1;
 
-        public FilterLoadTask(int i) {
-            this.filterIndex = i;
+        public FilterLoadTask(int filterIndex) {
+            this.filterIndex = filterIndex;
         }
 
         @Override
