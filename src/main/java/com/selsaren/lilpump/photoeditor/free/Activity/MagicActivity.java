@@ -928,7 +928,7 @@ public class MagicActivity extends AdBaseActivity {
                 } else {
                     p = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) p));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure(p));
             } else if (indicatorHue.getVisibility() == View.VISIBLE) {
                 LogUtils.debug(logTag, "Hue Adjust Seekbar");
                 int p;
@@ -937,7 +937,7 @@ public class MagicActivity extends AdBaseActivity {
                 } else {
                     p = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) p));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue(p));
 
             }
         }
@@ -1389,7 +1389,7 @@ public class MagicActivity extends AdBaseActivity {
      * 100 ms animation ends.
      */
     public void showView(final View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(1f)
                     .setDuration(100)
                     .setListener(new AnimatorListenerAdapter() {
