@@ -604,10 +604,9 @@ public class MagicActivity extends AdBaseActivity {
                 adapter.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(final View view, final int position) {
-                        Handler handler = new Handler();
                         // Brush selection and re-enabling drawing run 500 ms after the tap. The
                         // Handler is created on the main thread, so the runnable runs there too.
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // position is the list index, so 0 is the first thumbnail, b1.png.
                                 brushOverlay.setBrushResFoundMap(brushResManager.getBrush(position));
@@ -798,8 +797,7 @@ public class MagicActivity extends AdBaseActivity {
         int width = this.getWindowManager().getDefaultDisplay().getWidth();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
         width = width - (params.leftMargin + params.rightMargin);
-        float scale = (float) width / bitmap.getWidth();
-        return scale;
+        return (float) width / bitmap.getWidth();
     }
 
     private void makeGone(View view) {
