@@ -604,10 +604,9 @@ public class MagicActivity extends AdBaseActivity {
                 adapter.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(final View view, final int position) {
-                        Handler handler = new Handler();
                         // Brush selection and re-enabling drawing run 500 ms after the tap. The
                         // Handler is created on the main thread, so the runnable runs there too.
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // position is the list index, so 0 is the first thumbnail, b1.png.
                                 brushOverlay.setBrushResFoundMap(brushResManager.getBrush(position));
@@ -750,7 +749,7 @@ public class MagicActivity extends AdBaseActivity {
         }
     }
 
-    private void loadImage(String file_path, final boolean cropImage) {
+    private void loadImage(String file_path, final boolean scaleToFit) {
         LogUtils.log(logTag, "file_path:" + file_path);
         com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
         com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
@@ -771,9 +770,9 @@ public class MagicActivity extends AdBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 LogUtils.log(logTag, "Image Loaded");
                 showLoadingIndicator(false);
-                // cropImage is true for the first load and for crop results, which are scaled to
+                // scaleToFit is true for the first load and for crop results, which are scaled to
                 // fit the screen width. Gallery picks and restores use the bitmap as loaded.
-                if (cropImage) {
+                if (scaleToFit) {
                     float scale = computeFitScale(loadedImage);
                     Bitmap scaledBitmap = scaleBitmap(loadedImage, scale);
                     setBaseBitmap(scaledBitmap);
@@ -798,8 +797,7 @@ public class MagicActivity extends AdBaseActivity {
         int width = this.getWindowManager().getDefaultDisplay().getWidth();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
         width = width - (params.leftMargin + params.rightMargin);
-        float scale = (float) width / bitmap.getWidth();
-        return scale;
+        return (float) width / bitmap.getWidth();
     }
 
     private void makeGone(View view) {
@@ -928,7 +926,7 @@ public class MagicActivity extends AdBaseActivity {
                 } else {
                     p = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) p));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure(p));
             } else if (indicatorHue.getVisibility() == View.VISIBLE) {
                 LogUtils.debug(logTag, "Hue Adjust Seekbar");
                 int p;
@@ -937,7 +935,7 @@ public class MagicActivity extends AdBaseActivity {
                 } else {
                     p = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) p));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue(p));
 
             }
         }
@@ -1052,22 +1050,22 @@ public class MagicActivity extends AdBaseActivity {
     };
 
     @Override
-    protected void onActivityResult(int rCode, int rVal, Intent i) {
-        super.onActivityResult(rCode, rVal, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The loader is hidden first because pickImage shows it before leaving. Each returning
         // branch restores the banner, which was hidden before launching.
         showLoadingIndicator(false);
-        LogUtils.log(logTag, "requestCode: " + rCode);
-        LogUtils.log(logTag, "resultCode : " + rVal);
+        LogUtils.log(logTag, "requestCode: " + requestCode);
+        LogUtils.log(logTag, "resultCode : " + resultCode);
         // 444 is the text screen. A decoded file at "text_path" becomes a new sticker, and a file
         // that doesn't decode is skipped.
-        if (rCode == 444) {
+        if (requestCode == 444) {
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK && i != null && i.getExtras() != null) {
-                if (i.getExtras().containsKey("text_path")) {
-                    String textpath = i.getStringExtra("text_path");
+            if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+                if (data.getExtras().containsKey("text_path")) {
+                    String textpath = data.getStringExtra("text_path");
                     if (textpath != null && textpath.length() != 0) {
                         Bitmap bitmap = null;
                         try {
@@ -1084,25 +1082,25 @@ public class MagicActivity extends AdBaseActivity {
                 }
             }
 
-        } else if (rCode == 333) {
+        } else if (requestCode == 333) {
             // 333 is the emoji tool. StikerEdit forwards its saved sticker file as "sticker_path".
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK && i != null && i.getStringExtra("sticker_path") != null) {
-                addStickerFromBitmap(BitmapFactory.decodeFile(i.getStringExtra("sticker_path")));
+            if (resultCode == RESULT_OK && data != null && data.getStringExtra("sticker_path") != null) {
+                addStickerFromBitmap(BitmapFactory.decodeFile(data.getStringExtra("sticker_path")));
             }
 
-        } else if (rCode == 292) {
+        } else if (requestCode == 292) {
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 // An interstitial is shown on every successful pick, before the image loads.
                 showInterstitialAd();
                 File pickedFile = null;
-                if (i != null && i.getData() != null) {
-                    Uri tmp_fileUri = i.getData();
+                if (data != null && data.getData() != null) {
+                    Uri tmp_fileUri = data.getData();
                     LogUtils.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FilePathUtils.getPath(getHostContext(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
@@ -1124,13 +1122,13 @@ public class MagicActivity extends AdBaseActivity {
                 }
             }
 
-        } else if (rCode == 393) {
+        } else if (requestCode == 393) {
             if (AppUtils.isAdsEnabled(getHostContext())) {
                 setupBannerAd(R.id.adLayout);
             }
-            if (rVal == RESULT_OK && i != null && i.getExtras() != null) {
-                if (i.getExtras().containsKey("cropp_path")) {
-                    String cropp_path = i.getStringExtra("cropp_path");
+            if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+                if (data.getExtras().containsKey("cropp_path")) {
+                    String cropp_path = data.getStringExtra("cropp_path");
                     if (cropp_path != null && cropp_path.length() != 0) {
                         loadImage(cropp_path, true);
                     }
@@ -1301,9 +1299,9 @@ public class MagicActivity extends AdBaseActivity {
                     String response = extras.getString(getHostContext().getPackageName() + ".SPLASH_DATA");
                     if (response != null && response.length() > 0) {
                         LogUtils.log(logTag, "UpdateAppData response:" + response);
-                        Type listType = new com.google.gson.reflect.TypeToken<SplashData>() {
+                        Type splashDataType = new com.google.gson.reflect.TypeToken<SplashData>() {
                         }.getType();
-                        SplashData splashData = new com.google.gson.Gson().fromJson(response, listType);
+                        SplashData splashData = new com.google.gson.Gson().fromJson(response, splashDataType);
                         // Status 1 or 2 clears the server-update flag and stores the ad setting:
                         // adStatus 1 enables ads, any other value disables them. Status 3 sets the
                         // flag and shows the no-service dialog. Any other status changes nothing.
@@ -1389,7 +1387,7 @@ public class MagicActivity extends AdBaseActivity {
      * 100 ms animation ends.
      */
     public void showView(final View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(1f)
                     .setDuration(100)
                     .setListener(new AnimatorListenerAdapter() {
@@ -1410,8 +1408,8 @@ public class MagicActivity extends AdBaseActivity {
          */
         int filterIndex = 1;
 
-        public FilterLoadTask(int i) {
-            this.filterIndex = i;
+        public FilterLoadTask(int filterIndex) {
+            this.filterIndex = filterIndex;
         }
 
         @Override
