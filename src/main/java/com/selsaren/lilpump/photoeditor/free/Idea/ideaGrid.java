@@ -39,7 +39,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
      * Must equal the number of image slots, since paging shifts all six positions by this amount.
      */
     int pageSize = 6;
-    public InterstitialAd interstitialAd2;
+    public InterstitialAd facebookInterstitial;
     private TextView noMediaText;
     String imageUrlPrefix;
     /**
@@ -124,12 +124,11 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     /**
      * Loads one image into each slot by number; the arguments must be passed in slot order.
      */
-    private void loadImages(int i, int i2, int i3, int i4, int i5, int i6) {
+    private void loadImages(int imageNumber1, int imageNumber2, int imageNumber3, int imageNumber4, int imageNumber5, int imageNumber6) {
         // Counts up before the check, so requests happen on the 4th, 8th and 12th call.
-        int count = this.loadCount + 1;
-        this.loadCount = count;
+        this.loadCount++;
         // an interstitial is requested on every fourth page load
-        if (count % 4 == 0) {
+        if (this.loadCount % 4 == 0) {
             this.loadInterstitialAdSafely();
         }
         // Every bar is shown first and hidden by its own listener, so each bar tracks only its
@@ -142,68 +141,68 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         this.progressBar6.setVisibility(View.VISIBLE);
         // Example: prefix ending in "/1%20(" and number 7 give ".../1%20(7).jpg". Both callbacks
         // hide the bar, so it goes away on failure as well as success.
-        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
-            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + imageNumber1 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView1);
-        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
-            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + imageNumber2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView2);
-        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
-            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + imageNumber3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView3);
-        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
-            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + imageNumber4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView4);
-        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
-            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + imageNumber5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView5);
-        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + i6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
-            public boolean onException( Exception exc, String str, Target<GlideDrawable> jVar, boolean z) {
+        Glide.with(getApplicationContext()).load(this.imageUrlPrefix + imageNumber6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+            public boolean onException( Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady( GlideDrawable bVar, String str, Target<GlideDrawable> jVar, boolean z, boolean z2) {
+            public boolean onResourceReady( GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
@@ -313,21 +312,21 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each call destroys the previous interstitialAd2 and replaces it with a new instance, which
+     * Each call destroys the previous facebookInterstitial and replaces it with a new instance, which
      * starts loading at once.
      */
     @Override
     public void loadInterstitialAdSafely() {
 
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
         }
-        interstitialAd2 = new InterstitialAd(this, "");
-        interstitialAd2.setAdListener(new InterstitialAdListener() {
+        facebookInterstitial = new InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             // Only this callback acts, calling show() on the same instance; the other callbacks are
             // left empty.
             public void onAdLoaded( Ad ad) {
-                interstitialAd2.show();
+                facebookInterstitial.show();
             }
 
             public void onError( Ad ad,  AdError adError) {
@@ -345,13 +344,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             public void onInterstitialDismissed( Ad ad) {
             }
         });
-        interstitialAd2.loadAd();
+        facebookInterstitial.loadAd();
     }
 
     @Override
     protected void onDestroy() {
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
