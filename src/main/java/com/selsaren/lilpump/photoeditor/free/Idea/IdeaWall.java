@@ -55,7 +55,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     String imageUrlPrefix;
 
     int position = 0;
-    int imageSize = 90;
+    int imageCount = 90;
     File imageFile;
     int pendingAction = 0;
 
@@ -66,7 +66,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // Without this extra, position is 0, which validateSize turns into the last image.
+            // Without this extra, position is 0, which wrapPosition turns into the last image.
             position = bundle.getInt("imgposition", 0);
             imageUrlPrefix = getIntent().getExtras().getString("imgurl_name");
 
@@ -76,16 +76,16 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         // "love" gets 60, and a prefix matching none keeps the default 90.
         if(imageUrlPrefix.contains("English"))
         {
-            imageSize = 144;
+            imageCount = 144;
         }else if(imageUrlPrefix.contains("Hindi"))
         {
-            imageSize = 60;
+            imageCount = 60;
         }else if(imageUrlPrefix.contains("hug"))
         {
-            imageSize = 144;
+            imageCount = 144;
         }else if(imageUrlPrefix.contains("love"))
         {
-            imageSize = 90;
+            imageCount = 90;
         }
 
         Color.parseColor("#424242");
@@ -119,7 +119,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
         progressBar = (ProgressBar) findViewById(R.id.progress00);
 
-        validateSize(position);
+        wrapPosition(position);
         // The image URL is the prefix, the position, then ").jpg". For example, position 5 appends
         // "5).jpg".
         imageUrl = imageUrlPrefix + position + ").jpg";
@@ -176,11 +176,11 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
     }
 
-    private void validateSize(int position) {
+    private void wrapPosition(int position) {
         if (position == 0) {
-            this.position = imageSize;
+            this.position = imageCount;
         }
-        if (position == imageSize + 1) {
+        if (position == imageCount + 1) {
             this.position = 1;
         }
 
@@ -213,7 +213,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
                 // The URL below is built from the position after this step.
                 this.position -= 1;
-                validateSize(this.position);
+                wrapPosition(this.position);
                 imageUrl = imageUrlPrefix + position + ").jpg";
 
                 loadImage(imageUrl);
@@ -226,7 +226,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     loadInterstitialAdSafely();
                 }
                 this.position += 1;
-                validateSize(this.position);
+                wrapPosition(this.position);
                 imageUrl = imageUrlPrefix + position + ").jpg";
 
                 loadImage(imageUrl);
@@ -242,7 +242,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     startDownload(imageUrl);
                     // This is set after execute, yet it still takes effect in time. onFinished
                     // runs on the UI thread only after this click handler has returned. 1 means
-                    // set the image via shareImage, 2 means share through ShareUtils, and 0 means
+                    // set the image via scanAndSetWallpaper, 2 means share through ShareUtils, and 0 means
                     // save only.
                     pendingAction = 1;
                 } else {
@@ -393,7 +393,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
             if (savedFilePath != null) {
                 if (pendingAction == 1) {
                     pendingAction = 0;
-                    shareImage(savedFilePath);
+                    scanAndSetWallpaper(savedFilePath);
                 }
                 if (pendingAction == 2) {
                     pendingAction = 0;
@@ -427,10 +427,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         }
     }
 
-    public void shareImage(String str) {
+    public void scanAndSetWallpaper(String filePath) {
 
         try {
-            final File file = new File(str);
+            final File file = new File(filePath);
             if (file.isFile()) {
 
                 // The file is scanned first so the chooser gets a media Uri rather than a raw
