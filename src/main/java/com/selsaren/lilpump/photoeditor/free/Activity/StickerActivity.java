@@ -183,7 +183,7 @@ public class StickerActivity extends AdBaseActivity {
 
 
         // Called only after all twelve bars are found, because it tints them.
-        preloadInterstitialAd();
+        tintArrowsAndProgressBars();
 
         // Places is the category shown first.
         smileyMode = false;
@@ -509,15 +509,13 @@ public class StickerActivity extends AdBaseActivity {
             }
 
 
-            // loadGoogleBannerAd and showProgress are the toggles for progressBar01 and
-            // progressBar02, the bars of slots 1 and 2.
             if (progressBar01 != null) {
-                loadGoogleBannerAd(false);
+                setProgressBar01Visible(false);
             }
 
 
             if (progressBar02 != null) {
-                showProgress(false);
+                setProgressBar02Visible(false);
             }
 
             if (progressBar03 != null) {
@@ -761,25 +759,25 @@ public class StickerActivity extends AdBaseActivity {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadGoogleBannerAd(true);
+                        setProgressBar01Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setProgressBar01Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-                        loadGoogleBannerAd(false);
+                        setProgressBar01Visible(false);
 
                         imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker)), sticker01);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setProgressBar01Visible(false);
                     }
                 });
             }
@@ -793,25 +791,25 @@ public class StickerActivity extends AdBaseActivity {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        showProgress(true);
+                        setProgressBar02Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        showProgress(false);
+                        setProgressBar02Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-                        showProgress(false);
+                        setProgressBar02Visible(false);
 
                         imageLoader.displayImage(UriUtils.toAssetUri(getHostContext(), assetFolder, stickerNames.get(firstSticker + 1)), sticker02);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        showProgress(false);
+                        setProgressBar02Visible(false);
                     }
                 });
             }
@@ -1319,9 +1317,9 @@ public class StickerActivity extends AdBaseActivity {
      * Toggles progressBar01, the bar of sticker slot 1. true makes it visible and false removes it
      * from the layout.
      */
-    public void loadGoogleBannerAd(boolean notVisible) {
+    public void setProgressBar01Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar01.setVisibility(View.VISIBLE);
         } else {
@@ -1335,9 +1333,9 @@ public class StickerActivity extends AdBaseActivity {
      * Toggles progressBar02, the bar of sticker slot 2. true makes it visible and false removes it
      * from the layout.
      */
-    public void showProgress(boolean notVisible) {
+    public void setProgressBar02Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar02.setVisibility(View.VISIBLE);
         } else {
@@ -1347,9 +1345,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar03Visible(boolean notVisible) {
+    public void setProgressBar03Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar03.setVisibility(View.VISIBLE);
         } else {
@@ -1358,9 +1356,9 @@ public class StickerActivity extends AdBaseActivity {
         }
     }
 
-    public void setProgressBar04Visible(boolean notVisible) {
+    public void setProgressBar04Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar04.setVisibility(View.VISIBLE);
         } else {
@@ -1375,7 +1373,7 @@ public class StickerActivity extends AdBaseActivity {
      * to #424242. It must run after the bars are found. Color.parseColor throws on a malformed
      * setting; the try logs that and leaves the bars untinted.
      */
-    public void preloadInterstitialAd() {
+    public void tintArrowsAndProgressBars() {
 
         try {
 
@@ -1410,9 +1408,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar05Visible(boolean notVisible) {
+    public void setProgressBar05Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar05.setVisibility(View.VISIBLE);
         } else {
@@ -1455,9 +1453,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar06Visible(boolean notVisible) {
+    public void setProgressBar06Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar06.setVisibility(View.VISIBLE);
         } else {
@@ -1511,9 +1509,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar07Visible(boolean notVisible) {
+    public void setProgressBar07Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar07.setVisibility(View.VISIBLE);
         } else {
@@ -1523,9 +1521,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar08Visible(boolean notVisible) {
+    public void setProgressBar08Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar08.setVisibility(View.VISIBLE);
         } else {
@@ -1534,9 +1532,9 @@ public class StickerActivity extends AdBaseActivity {
         }
     }
 
-    public void setProgressBar09Visible(boolean notVisible) {
+    public void setProgressBar09Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar09.setVisibility(View.VISIBLE);
         } else {
@@ -1546,9 +1544,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar10Visible(boolean notVisible) {
+    public void setProgressBar10Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar10.setVisibility(View.VISIBLE);
         } else {
@@ -1603,9 +1601,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar11Visible(boolean notVisible) {
+    public void setProgressBar11Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar11.setVisibility(View.VISIBLE);
         } else {
@@ -1615,9 +1613,9 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    public void setProgressBar12Visible(boolean notVisible) {
+    public void setProgressBar12Visible(boolean visible) {
 
-        if (notVisible) {
+        if (visible) {
 
             progressBar12.setVisibility(View.VISIBLE);
         } else {
