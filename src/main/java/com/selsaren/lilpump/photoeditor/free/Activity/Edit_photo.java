@@ -54,9 +54,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     RelativeLayout mainFrame;
     private StickerView activeSticker;
     private AlertDialog alertDialog;
-    ImageView btn_luck;
+    ImageView btn_lock;
     ImageLoader imageLoader;
-    Uri stikerivi;
+    Uri stickerUri;
     ImageView img_celebrity, img_main, img_men, img_women, img_kids, img_other, img_next;
     RelativeLayout canvasView;
 
@@ -81,15 +81,15 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             // Unlocking lets img_main take touches through a StickerTouchListener, and locking
             // removes it. mainFrame keeps its own listener either way.
             clearActiveSticker();
-            if (v == btn_luck) {
+            if (v == btn_lock) {
 
                 if (locked) {
                     locked = false;
-                    btn_luck.setImageResource(R.drawable.btn_unlock);
+                    btn_lock.setImageResource(R.drawable.btn_unlock);
                     img_main.setOnTouchListener(new StickerTouchListener(stickerTouchListener));
                 } else {
                     locked = true;
-                    btn_luck.setImageResource(R.drawable.btn_lock);
+                    btn_lock.setImageResource(R.drawable.btn_lock);
                     img_main.setOnTouchListener(null);
                 }
 
@@ -175,8 +175,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         registerStickerReceiver();
 
         canvasView = (RelativeLayout) findViewById(R.id.canvasView);
-        btn_luck = (ImageView) findViewById(R.id.img_lock);
-        btn_luck.setOnClickListener(lockClickListener);
+        btn_lock = (ImageView) findViewById(R.id.img_lock);
+        btn_lock.setOnClickListener(lockClickListener);
 
         //Set Extra Param
         baseDir = ShareUtils.STORAGE_DIR;
@@ -256,13 +256,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 // The adapter shows emojiGridItems, but the click reads emojiItems. Both lists are
                 // built from the same "emoji1" listing in the same order, so a position names the
                 // same file in each.
-                stikerivi = Uri.parse("/android_asset/" + emojiItems.get(position).text);
+                stickerUri = Uri.parse("/android_asset/" + emojiItems.get(position).text);
                 path = "/android_asset/" + emojiItems.get(position).text;
-                System.out.println("stiker_path--------1" + stikerivi.toString());
+                System.out.println("stiker_path--------1" + stickerUri.toString());
 
                 try {
                     Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
-                    intent.putExtra("sticker_path", path.toString());
+                    intent.putExtra("sticker_path", path);
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
@@ -404,7 +404,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 // This call unzips zipPath into baseDir. It is made from onPostExecute so it
                 // starts only after every asset has been copied into STORAGE_DIR, where zipPath
                 // points.
-                preloadInterstitialAd();
+                extractStickerZip();
             }
         }.execute();
     }
@@ -480,7 +480,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         });
     }
 
-    public void preloadInterstitialAd() {
+    public void extractStickerZip() {
         new AsyncTask<Void, String, Void>() {
 
             @Override
@@ -563,7 +563,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 //extract files if not a directory
                 if (!entry.isDirectory()) {
                     BufferedInputStream is = new BufferedInputStream(zipfile.getInputStream(entry));
-                    int currentByte;
+                    int bytesRead;
 
                     // buffer for writing file
                     byte[] data = new byte[2048];
@@ -572,10 +572,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     FileOutputStream fos = new FileOutputStream(destFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 
-                    // currentByte holds the number of bytes just read, from 1 to 2048, not a byte
+                    // bytesRead holds the number of bytes just read, from 1 to 2048, not a byte
                     // value. Only that many bytes are written.
-                    while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    while ((bytesRead = is.read(data, 0, 2048)) != -1) {
+                        dest.write(data, 0, bytesRead);
                     }
 
 
