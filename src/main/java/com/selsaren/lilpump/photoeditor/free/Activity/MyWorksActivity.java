@@ -252,20 +252,19 @@ public class MyWorksActivity extends AdBaseActivity
                 // tagged with.
                 thumbnail1.setTag(frameList.get(offset));
                 // Each slot's listener drives the progress bar with the same number: the first
-                // override shows it and all the others hide it. Slot 1 uses loadGoogleBannerAd and
-                // slot 2 uses showProgress, which only toggle progress1 and progress2.
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset)), thumbnail1, new ImageLoadingListener()
+                // override shows it and all the others hide it.
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset)), thumbnail1, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
                         {
-                            loadGoogleBannerAd(true);
+                            setProgress1Visible(true);
                         }
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
-                            loadGoogleBannerAd(false);
+                            setProgress1Visible(false);
                         }
 
                         // The retry reads frameList again when this runs, so it loads whatever
@@ -273,15 +272,15 @@ public class MyWorksActivity extends AdBaseActivity
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
-                            loadGoogleBannerAd(false);
+                            setProgress1Visible(false);
                             // retry without a listener after a failed load
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset)), thumbnail1);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset)), thumbnail1);
                         }
 
                         @Override
                         public void onLoadingCancelled(String s, View view)
                         {
-                            loadGoogleBannerAd(false);
+                            setProgress1Visible(false);
                         }
                     }
                 );
@@ -290,31 +289,31 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 1)
             {
                 thumbnail2.setTag(frameList.get(offset + 1));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 1)), thumbnail2, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 1)), thumbnail2, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
                         {
-                            showProgress(true);
+                            setProgress2Visible(true);
                         }
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap)
                         {
-                            showProgress(false);
+                            setProgress2Visible(false);
                         }
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
-                            showProgress(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 1)), thumbnail2);
+                            setProgress2Visible(false);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 1)), thumbnail2);
                         }
 
                         @Override
                         public void onLoadingCancelled(String s, View view)
                         {
-                            showProgress(false);
+                            setProgress2Visible(false);
                         }
                     }
                 );
@@ -323,7 +322,7 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 2)
             {
                 thumbnail3.setTag(frameList.get(offset + 2));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 2)), thumbnail3, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 2)), thumbnail3, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
@@ -341,7 +340,7 @@ public class MyWorksActivity extends AdBaseActivity
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress3Visible(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 2)), thumbnail3);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 2)), thumbnail3);
                         }
 
                         @Override
@@ -356,7 +355,7 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 3)
             {
                 thumbnail4.setTag(frameList.get(offset + 3));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 3)), thumbnail4, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 3)), thumbnail4, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
@@ -374,7 +373,7 @@ public class MyWorksActivity extends AdBaseActivity
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress4Visible(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 3)), thumbnail4);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 3)), thumbnail4);
                         }
 
                         @Override
@@ -389,7 +388,7 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 4)
             {
                 thumbnail5.setTag(frameList.get(offset + 4));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 4)), thumbnail5, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 4)), thumbnail5, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
@@ -407,7 +406,7 @@ public class MyWorksActivity extends AdBaseActivity
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress5Visible(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 4)), thumbnail5);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 4)), thumbnail5);
                         }
 
                         @Override
@@ -422,7 +421,7 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 5)
             {
                 thumbnail6.setTag(frameList.get(offset + 5));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 5)), thumbnail6, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 5)), thumbnail6, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
@@ -440,7 +439,7 @@ public class MyWorksActivity extends AdBaseActivity
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress6Visible(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 5)), thumbnail6);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 5)), thumbnail6);
                         }
 
                         @Override
@@ -454,7 +453,7 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 6)
             {
                 thumbnail7.setTag(frameList.get(offset + 6));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 6)), thumbnail7, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 6)), thumbnail7, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
@@ -472,7 +471,7 @@ public class MyWorksActivity extends AdBaseActivity
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress7Visible(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 6)), thumbnail7);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 6)), thumbnail7);
                         }
 
                         @Override
@@ -487,7 +486,7 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 7)
             {
                 thumbnail8.setTag(frameList.get(offset + 7));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 7)), thumbnail8, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 7)), thumbnail8, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
@@ -505,7 +504,7 @@ public class MyWorksActivity extends AdBaseActivity
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress8Visible(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 7)), thumbnail8);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 7)), thumbnail8);
                         }
 
                         @Override
@@ -519,7 +518,7 @@ public class MyWorksActivity extends AdBaseActivity
             if (frameList.size() > offset + 8)
             {
                 thumbnail9.setTag(frameList.get(offset + 8));
-                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 8)), thumbnail9, new ImageLoadingListener()
+                imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 8)), thumbnail9, new ImageLoadingListener()
                     {
                         @Override
                         public void onLoadingStarted(String s, View view)
@@ -537,7 +536,7 @@ public class MyWorksActivity extends AdBaseActivity
                         public void onLoadingFailed(String s, View view, FailReason failReason)
                         {
                             setProgress9Visible(false);
-                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), (FrameImageInfo) frameList.get(offset + 8)), thumbnail9);
+                            imageLoader.displayImage(UriUtils.toFileUri(getHostContext(), frameList.get(offset + 8)), thumbnail9);
                         }
 
                         @Override
@@ -644,15 +643,14 @@ public class MyWorksActivity extends AdBaseActivity
 
                 imageLoader.cancelDisplayTask(thumbnail9);
             }
-            // Each call hides the bar with the same number. loadGoogleBannerAd(false) is the hide
-            // call for progress1.
+            // Each call hides the bar with the same number.
             if (progress1 != null)
             {
-                loadGoogleBannerAd(false);
+                setProgress1Visible(false);
             }
             if (progress2 != null)
             {
-                showProgress(false);
+                setProgress2Visible(false);
             }
             if (progress3 != null)
             {
@@ -797,7 +795,7 @@ public class MyWorksActivity extends AdBaseActivity
         progress9.setVisibility(View.GONE);
 
         // This tints the nine progress bars, so it must follow their lookups above.
-        preloadInterstitialAd();
+        tintProgressBars();
 
         // -2 matches no branch in changePage, so pageIndex keeps its current value (0 on first
         // load) and the current page is simply loaded.
@@ -940,7 +938,7 @@ public class MyWorksActivity extends AdBaseActivity
         }
     }
 
-    public void loadGoogleBannerAd(boolean active)
+    public void setProgress1Visible(boolean active)
     {
         if (active)
         {
@@ -952,7 +950,7 @@ public class MyWorksActivity extends AdBaseActivity
         }
     }
 
-    public void showProgress(boolean active)
+    public void setProgress2Visible(boolean active)
     {
         if (active)
         {
@@ -993,7 +991,7 @@ public class MyWorksActivity extends AdBaseActivity
      * An unparsable stored colour makes Color.parseColor throw. The exception is logged and the
      * bars keep their default colour. MULTIPLY combines the colour with the drawable's own pixels.
      */
-    public void preloadInterstitialAd()
+    public void tintProgressBars()
     {
         try
         {
