@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class MyWorksActivity extends AdBaseActivity
 {
     private String logTag = getClass().getSimpleName();
-    private AlertDialogManager frameStore = new AlertDialogManager();
+    private AlertDialogManager messageHelper = new AlertDialogManager();
     ImageLoader imageLoader;
 
     private TextView noMediaText, pageText;
@@ -43,7 +43,7 @@ public class MyWorksActivity extends AdBaseActivity
      * This Handler is created without a looper argument, so it posts to the thread that builds the
      * activity, which on Android is the main thread. reloadFrames relies on this to touch views.
      */
-    private Handler handler3 = new Handler();
+    private Handler reloadHandler = new Handler();
 
     /**
      * reloadFrames refills this list in place. The order returned by AppUtils.getSavedImages fixes
@@ -76,11 +76,10 @@ public class MyWorksActivity extends AdBaseActivity
                 // only logs.
                 if (categoryDescriptor != null)
                 {
-                    int i = 0;
                     // This turns the tapped slot into an index into the whole of frameList: the
                     // page start plus the slot position, 0 to 8. Example: pageIndex 1 and
                     // thumbnail4 give 1 * 9 + 3 = 12. The result is sent as the start extra.
-                    i = pageIndex * pageSize;
+                    int i = pageIndex * pageSize;
                     if (sender == thumbnail1)
                     {
                         i += 0;
@@ -845,13 +844,13 @@ public class MyWorksActivity extends AdBaseActivity
     }
 
     /**
-     * The work runs later on handler3, not inside the caller. The list is emptied first, so
+     * The work runs later on reloadHandler, not inside the caller. The list is emptied first, so
      * without storage permission it stays empty, no page is loaded and the empty-state text is
      * shown.
      */
     public void reloadFrames(final int action)
     {
-        handler3.post(new Runnable()
+        reloadHandler.post(new Runnable()
         {
             @Override
             public void run()
