@@ -1,7 +1,6 @@
 package com.selsaren.lilpump.photoeditor.free.Activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -98,7 +97,7 @@ public class ImageViewsActivity extends AdBaseActivity {
      * Bound to the looper of the thread that constructs the activity, which is the main thread, so
      * posted list refreshes run there.
      */
-    Handler handler2 = new Handler();
+    Handler refreshHandler = new Handler();
 
     /**
      * Uses 0-based positions: the last position is totalCount - 1. With a single image, index 0
@@ -132,7 +131,7 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     /**
-     * At the last index the index stays put, but onImageNavigated and preloadInterstitialAd still
+     * At the last index the index stays put, but onImageNavigated and showNavigationInterstitial still
      * run, so every tap is counted.
      */
     private void showNextImage() {
@@ -147,12 +146,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 
             onImageNavigated();
 
-            preloadInterstitialAd();
+            showNavigationInterstitial();
         } else {
             setNextDisabledColor();
             onImageNavigated();
 
-            preloadInterstitialAd();
+            showNavigationInterstitial();
         }
     }
 
@@ -173,12 +172,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 
             onImageNavigated();
 
-            preloadInterstitialAd();
+            showNavigationInterstitial();
         } else {
             setPreviousDisabledColor();
             onImageNavigated();
 
-            preloadInterstitialAd();
+            showNavigationInterstitial();
         }
     }
 
@@ -188,7 +187,7 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     // Counts the tap toward an interstitial and shows one when allowed, as MyWorks paging does.
-    private void preloadInterstitialAd() {
+    private void showNavigationInterstitial() {
         showInterstitialAd();
     }
 
@@ -333,7 +332,6 @@ public class ImageViewsActivity extends AdBaseActivity {
             if (extras.containsKey("FrameCategory")) {
                 String strFrameCategory = extras.getString("FrameCategory");
                 LogUtils.log(tag, "FrameCategory Image Deatails::" + strFrameCategory);
-                currentImage = new FrameImageInfo();
                 currentImage = new Gson().fromJson(strFrameCategory, FrameImageInfo.class);
             }
         }
@@ -435,7 +433,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             facebook.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         dismissShareDialog();
                         showLoadingIndicator(true);
@@ -453,7 +451,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             whatsapp.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
 
                         dismissShareDialog();
@@ -471,7 +469,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             instagram.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         dismissShareDialog();
                         showLoadingIndicator(true);
@@ -487,7 +485,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             gplus.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
 
                         dismissShareDialog();
@@ -503,7 +501,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             Twitter.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         dismissShareDialog();
                         showLoadingIndicator(true);
@@ -518,7 +516,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             other.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Dismissing has its own try, so the indicator and chooser still run if it
                     // fails.
                     try {
@@ -534,35 +532,35 @@ public class ImageViewsActivity extends AdBaseActivity {
 
             // Each app-specific target is shown only when its package is installed. The "other"
             // target is always visible and goes through the system chooser.
-            if (AppUtils.isAppInstalled((Context) getHostContext(),
+            if (AppUtils.isAppInstalled(getHostContext(),
                     "com.facebook.katana")) {
                 facebook.setVisibility(View.VISIBLE);
             } else {
                 facebook.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled((Context) getHostContext(),
+            if (AppUtils.isAppInstalled(getHostContext(),
                     "com.whatsapp")) {
                 whatsapp.setVisibility(View.VISIBLE);
             } else {
                 whatsapp.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled((Context) getHostContext(),
+            if (AppUtils.isAppInstalled(getHostContext(),
                     "com.instagram.android")) {
                 instagram.setVisibility(View.VISIBLE);
             } else {
                 instagram.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled((Context) getHostContext(),
+            if (AppUtils.isAppInstalled(getHostContext(),
                     "com.google.android.apps.plus")) {
                 gplus.setVisibility(View.VISIBLE);
             } else {
                 gplus.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled((Context) getHostContext(),
+            if (AppUtils.isAppInstalled(getHostContext(),
                     "com.twitter.android")) {
                 Twitter.setVisibility(View.VISIBLE);
             } else {
@@ -578,9 +576,9 @@ public class ImageViewsActivity extends AdBaseActivity {
             // showing.
             int active = Color.parseColor(AppUtils.getString(getHostContext(), "APP_COLOR_THEME", "#424242"));
 
-            shareDialog.getButton(-2)
+            shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                     .setTextColor(active);
-            shareDialog.getButton(-1)
+            shareDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(active);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -668,10 +666,10 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     public void refreshFrameList(final int operation) {
-        // The runnable runs on a later pass of handler2's looper, not inside this call, so
+        // The runnable runs on a later pass of refreshHandler's looper, not inside this call, so
         // frameImages and totalCount change only after the caller returns. From onCreate that is
         // after initViews has run.
-        handler2.post(new Runnable() {
+        refreshHandler.post(new Runnable() {
 
             @Override
             public void run() {
