@@ -3,7 +3,6 @@ package com.selsaren.lilpump.photoeditor.free.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -472,8 +471,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //SDK >=24
                 LogUtils.log(TAG, "SDK >= N 24");
-                Uri x = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", capturedFile);
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, x);
+                Uri outputUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", capturedFile);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             } else {
                 LogUtils.log(TAG, "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturedFile));
@@ -516,7 +515,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         }
     }
 
-    public void preloadInterstitialAd() {
+    public void loadNativeAds() {
         // The loaded ad is rendered into the native_ad container, replacing any earlier views. A
         // load error leaves the container unchanged.
         nativeAdsManager = new NativeAdsManager(activity, "", 5);
@@ -575,7 +574,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     dialog.dismiss();
                     // The camera is checked before any permission request, so devices without one
                     // never get the storage prompt from this path.
-                    if (!AppUtils.hasCamera((Context) getHostContext())) {
+                    if (!AppUtils.hasCamera(getHostContext())) {
                         permissionHelper.showMessage(getHostContext(), getString(R.string.camera_not_found));
                     } else {
                         requestCameraAccess();
@@ -748,8 +747,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 break;
 
             // A new interstitial is built on each click, after the earlier one is destroyed. The
-            // idea dialog opens both from the error callback and from the e callback, so it appears
-            // even when the ad cannot be loaded.
+            // idea dialog opens both from the error callback and from the dismissed callback, so it
+            // appears even when the ad cannot be loaded.
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
                 if (facebookInterstitial != null) {
@@ -848,9 +847,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
-        // activity must be set before preloadInterstitialAd and fetchIdeaList, which both use it.
+        // activity must be set before loadNativeAds and fetchIdeaList, which both use it.
         activity = SplashActivity.this;
-        preloadInterstitialAd();
+        loadNativeAds();
         loadInterstitialAdSafely();
 
 
