@@ -177,7 +177,7 @@ public class CropActivity extends AdBaseActivity {
      * finish() does not stop onCreate, so initViews still runs. A null path then throws inside
      * loadImageFromFile and is caught there.
      */
-    private void preloadInterstitialAd() {
+    private void readImagePath() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("image_uri")) {
             imagePath = bundle.getString("image_uri");
@@ -323,7 +323,7 @@ public class CropActivity extends AdBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(com.selsaren.lilpump.photoeditor.free.R.layout.activity_crop);
         // Must run before initViews, because loadImageFromFile reads imagePath.
-        preloadInterstitialAd();
+        readImagePath();
         initViews();
         // The banner and interstitial are set up only when isAdsEnabled allows it.
         if (AppUtils.isAdsEnabled(getHostContext())) {
