@@ -140,7 +140,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
             // Software rendering for the ad container on API 21 and Nexus devices
             try {
-                boolean clearLayer = Build.VERSION.SDK_INT == 21;
+                boolean clearLayer = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (clearLayer || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -359,7 +359,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
             // Software rendering for the ad container on API 21 and Nexus devices
             try {
-                boolean clearLayer = Build.VERSION.SDK_INT == 21;
+                boolean clearLayer = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (clearLayer || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
