@@ -43,7 +43,7 @@ public class AdBaseActivity extends AppCompatActivity {
      * True while the current banner load is a first attempt. A failure then clears it and tries
      * the other network once with false, so one fallback load at most follows each first attempt.
      */
-    private boolean isRetry = false;
+    private boolean allowFallback = false;
 
     private AdListener googleBannerListener = new AdListener() {
         @Override
@@ -62,9 +62,9 @@ public class AdBaseActivity extends AppCompatActivity {
                     googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
-                LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
-                if (isRetry) {
-                    isRetry = false;
+                LogUtils.log("LocalBaseActivity", "isRetry: " + allowFallback);
+                if (allowFallback) {
+                    allowFallback = false;
                     loadFacebookBannerAd(false);
                 }
             } catch (Exception e) {
@@ -103,8 +103,8 @@ public class AdBaseActivity extends AppCompatActivity {
                     facebookBannerAd = null;
                 }
 
-                if (isRetry) {
-                    isRetry = false;
+                if (allowFallback) {
+                    allowFallback = false;
                     loadGoogleBannerAd(false);
                 }
             } catch (Exception e) {
@@ -124,15 +124,15 @@ public class AdBaseActivity extends AppCompatActivity {
     };
 
     /**
-     * isRetry true marks a first attempt that may fall back to Facebook once. It also picks
+     * allowFallback true marks a first attempt that may fall back to Facebook once. It also picks
      * between two size constants.
      */
-    private void loadGoogleBannerAd(boolean isRetry) {
+    private void loadGoogleBannerAd(boolean allowFallback) {
         LogUtils.log(TAG, "loadGoogleBannerAdd Call");
         // Cleared before loading so rotateAd ignores this banner until its listener reports
         // success.
         adLoaded = false;
-        this.isRetry = isRetry;
+        this.allowFallback = allowFallback;
         // The container is looked up only once. If setupBannerAd already set it from another id,
         // that one is kept.
         if (adContainer == null) {
@@ -156,7 +156,7 @@ public class AdBaseActivity extends AppCompatActivity {
         googleBannerAd = new AdView(getHostContext());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
-        if (isRetry) {
+        if (allowFallback) {
             googleBannerAd.setAdSize(AdSize.BANNER);
         } else {
             googleBannerAd.setAdSize(AdSize.SMART_BANNER);
@@ -348,11 +348,11 @@ public class AdBaseActivity extends AppCompatActivity {
 
     }
 
-    public void loadFacebookBannerAd(boolean isRetry) {
+    public void loadFacebookBannerAd(boolean allowFallback) {
         LogUtils.log(TAG, "loadFacebookBannerAdd Call");
         adLoaded = false;
 
-        this.isRetry = isRetry;
+        this.allowFallback = allowFallback;
 
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
@@ -371,11 +371,11 @@ public class AdBaseActivity extends AppCompatActivity {
 
         boolean is_tablet = (getResources().getBoolean(R.bool.is_tablet));
 
-        LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
+        LogUtils.log("LocalBaseActivity", "isRetry: " + allowFallback);
         if (facebookBannerAd != null) {
             facebookBannerAd.destroy();
         }
-        if (isRetry) {
+        if (allowFallback) {
             facebookBannerAd = new com.facebook.ads.AdView(getHostContext(), "", is_tablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
             facebookBannerAd = new com.facebook.ads.AdView(getHostContext(), "", is_tablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
