@@ -245,9 +245,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
         // Adapter and item click listener
-        EmojiAdapter featuresAdapter = new EmojiAdapter(this, emojiGridItems);
-        recyclerView.setAdapter(featuresAdapter);
-        featuresAdapter.setOnItemClickListener(new EmojiAdapter.OnItemClickListener() {
+        EmojiAdapter emojiAdapter = new EmojiAdapter(this, emojiGridItems);
+        recyclerView.setAdapter(emojiAdapter);
+        emojiAdapter.setOnItemClickListener(new EmojiAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -925,7 +925,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     getAssets().list("emoji3");
                     getAssets().list("emoji4");
                     getAssets().list("emoji5");
-                    String files6[] = getAssets().list("emoji1");
+                    String gridFiles[] = getAssets().list("emoji1");
 
                     // Both lists are refilled from two listings of the same "emoji1" folder, so
                     // index i names the same file in each. Clearing first keeps a repeated run
@@ -941,11 +941,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     // These emojis fill the grid of the sticker dialog
                     emojiGridItems.clear();
 
-                    for (String fileNameStr3 : files6) {
+                    for (String fileNameStr : gridFiles) {
 
                         TextOption item = new TextOption();
 
-                        item.text = "emoji1/" + fileNameStr3;
+                        item.text = "emoji1/" + fileNameStr;
                         emojiGridItems.add(item);
                     }
                 } catch (IOException e) {
