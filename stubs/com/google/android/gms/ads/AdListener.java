@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad was opened or the user left the app through it. */
+    /** The ad was opened. */
     public void onAdOpened() {
     }
 
